@@ -9,12 +9,13 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.moshi.MoshiConverterFactory;
 
 /**
- * Builds Service proxies against one base URL. The trailing slash matters, because Retrofit
+ * Builds Service proxies against one base URL: the system property heater.api when set, else the
+ * cloud's own. The trailing slash matters, because Retrofit
  * resolves relative paths like "new/user/login" against it.
  */
 public class ServiceInstance {
     private static Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-            .baseUrl("https://api.cloud-service.example/index.php/")
+            .baseUrl(System.getProperty("heater.api", "https://api.cloud-service.example/index.php/"))
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .addConverterFactory(MoshiConverterFactory.create());
 

@@ -1,0 +1,4 @@
+package com.bradavan.heater.bean;
+
+public class RegisterBean extends BaseBean {
+}

@@ -108,8 +108,8 @@ public class MyFragment extends BaseFragment implements ViewTreeObserver.OnGloba
     }
 
     private void init() {
-        // The listener is never removed, so onGlobalLayout runs after every layout pass and sets
-        // the same heights each time.
+        // onGlobalLayout removes the listener: the heights it sets would otherwise request a new
+        // layout pass after every pass.
         rlHeadRootview.getViewTreeObserver().addOnGlobalLayoutListener(this);
         ivLeft.setVisibility(View.GONE);
         tvTitle.setText(R.string.my);
@@ -123,6 +123,7 @@ public class MyFragment extends BaseFragment implements ViewTreeObserver.OnGloba
 
     @Override
     public void onGlobalLayout() {
+        rlHeadRootview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         ViewGroup.LayoutParams rlHeadRootviewLayoutParams = rlHeadRootview.getLayoutParams();
         // Makes the header square: its height equals the display width in pixels, for example 1080
         // px wide gives a 1080 px tall header.

@@ -53,23 +53,37 @@ public class DeviceManager {
     }
 
     /**
-     * Looks for heaters in range; the MACs found go to onSuccess, an empty list when none is.
+     * Looks for heaters in range that wait to be bound; the MACs found go to onSuccess, an empty
+     * list when none is.
      */
     public static void scanDevices(DTIOperateCallback<List<String>> callback) {
-        Cloud.success(callback, Heater.nearby(), 0);
+        List<String> found = new ArrayList<>();
+        for (String mac : Heater.nearby()) {
+            if (!Heater.get(mac).bound) {
+                found.add(mac);
+            }
+        }
+        Cloud.success(callback, found, 0);
     }
 
     /**
      * Connects to a heater in range and binds it to the logged-in account.
      */
     public static void bindDevice(String mac, DTIOperateCallback<BaseResult> callback) {
-        if (Heater.get(mac) == null) {
+        final Heater heater = Heater.get(mac);
+        if (heater == null) {
             Cloud.fail(callback, "连接失败,设备离线", -1);
             return;
         }
         Map<String, String> form = Cloud.session();
         form.put("mac", mac);
-        Cloud.post("sdk/bind", form, baseResult(), callback);
+        Cloud.post("sdk/bind", form, new Cloud.Answer<BaseResult>() {
+            @Override
+            public BaseResult read(JSONObject json) {
+                heater.bound = true;
+                return new BaseResult(json.optInt("errcode"), json.optString("errmsg"));
+            }
+        }, callback);
     }
 
     public static DTDeviceState getDevicesState(String mac) {

@@ -31,6 +31,7 @@ class Heater {
     int gas = 1;
     int power = 2;
     int firmware = 1;
+    boolean bound;
 
     static List<String> nearby() {
         int count = Integer.parseInt(System.getProperty("heater.nearby", "1"));
@@ -64,6 +65,9 @@ class Heater {
             return new Object[]{"1801", new byte[]{(byte) setDegree, (byte) (currentTenths >> 8), (byte) currentTenths,
                     (byte) timeLeft, 0, 0, 0, 0, (byte) backlight, (byte) lock, (byte) mode, (byte) air, (byte) gas,
                     (byte) power, (byte) setTime}};
+        }
+        if (hex.length() != 2) {
+            throw new NumberFormatException("one byte is two hex digits: " + hex);
         }
         int value = Integer.parseInt(hex, 16);
         switch (type) {

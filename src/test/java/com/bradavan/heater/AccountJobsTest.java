@@ -179,7 +179,6 @@ public class AccountJobsTest {
     @Test
     public void aTimedOutSessionShowsTheDialogAndLogsOut() {
         Accounts.loggedIn();
-        Host.next();
         User user = App.getInstance().getCurrentUser();
         user.token = "expired";
         user.save();

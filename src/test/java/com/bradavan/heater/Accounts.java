@@ -56,12 +56,11 @@ public class Accounts {
     }
 
     /**
-     * A new account, registered and logged in; returns its phone.
+     * A new account, registered and logged in; returns its main screen.
      */
-    public static String loggedIn() {
+    public static Activity loggedIn() {
         String phone = newPhone();
         register(phone, "secret1");
-        login(phone, "secret1");
-        return phone;
+        return login(phone, "secret1");
     }
 }

@@ -1,0 +1,363 @@
+package com.bradavan.heater;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.bradavan.dtcloud.DeviceManager;
+import com.bradavan.dtcloud.push.DTIDeviceMessageCallback;
+import com.bradavan.heater.activity.AddDeviceActivity;
+import com.bradavan.heater.activity.DeviceMainActivity;
+import com.bradavan.heater.activity.MainActivity;
+import com.bradavan.heater.activity.MainSettingActivity;
+import com.bradavan.heater.activity.ShareActivity;
+import com.bradavan.heater.bean.DeviceStatus;
+import com.bradavan.heater.device.AnalysisMsg;
+import com.bradavan.heater.device.SendMsg;
+import com.bradavan.heater.fragment.DeviceFragment;
+import com.bradavan.heater.utils.BinaryUtils;
+import com.bradavan.heater.utils.Sp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.bradavan.heater.Accounts.click;
+import static com.bradavan.heater.Accounts.set;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceJobsTest {
+
+    @After
+    public void allHeatersInRange() {
+        System.setProperty("heater.nearby", "200");
+    }
+
+    private static DeviceFragment devices(Activity main) {
+        for (Fragment fragment : ((MainActivity) main).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DeviceFragment) {
+                return (DeviceFragment) fragment;
+            }
+        }
+        throw new AssertionError("no device tab");
+    }
+
+    /**
+     * A new account on its main screen with one heater bound and listed.
+     */
+    private static Activity mainWithHeater() {
+        Activity main = Accounts.loggedIn();
+        Devices.bind(main);
+        devices(main).onRefresh();
+        assertNotNull(Host.text(Devices.list(main), "燃气取暖器"));
+        return main;
+    }
+
+    private static DeviceMainActivity open(Activity main) {
+        Devices.tap(main, "燃气取暖器");
+        Activity control = Host.next();
+        assertTrue(control instanceof DeviceMainActivity);
+        Host.idle(250);
+        return (DeviceMainActivity) control;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(Activity activity, int id) {
+        Host.idle(250);
+        click(activity, id);
+    }
+
+    @Test
+    public void theListIsEmptyThenTheBannerShowsTheAdsAndPagesByItself() {
+        Activity main = Accounts.loggedIn();
+        View empty = main.findViewById(R.id.tv_no_device);
+        Host.idle(300);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        ViewPager banner = (ViewPager) devices(main).getView().findViewById(R.id.viewPager);
+        Host.idle(300);
+        assertEquals(2, banner.getAdapter().getCount());
+        long end = System.nanoTime() + 12000000000L;
+        while (banner.getCurrentItem() == 0 && System.nanoTime() < end) {
+            Host.idle(100);
+        }
+        assertEquals(1, banner.getCurrentItem());
+    }
+
+    @Test
+    public void aScannedHeaterIsBoundAndListedAfterARefreshAndNoneFoundFails() {
+        Activity main = mainWithHeater();
+        assertEquals(View.GONE, main.findViewById(R.id.tv_no_device).getVisibility());
+        System.setProperty("heater.nearby", "0");
+        Activity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
+        click(add, R.id.btn_scan);
+        assertEquals(add.getString(R.string.scan_failure), text(add, R.id.tv_state));
+        assertEquals(View.GONE, add.findViewById(R.id.btn_connect).getVisibility());
+    }
+
+    @Test
+    public void anOnlineHeaterOpensUnderItsNameAndAnOfflineOneDoesNot() {
+        Activity main = mainWithHeater();
+        DeviceMainActivity control = open(main);
+        assertEquals("燃气取暖器", text(control, R.id.tv_title));
+        String mac = App.getCurrentDevice().mac;
+        System.setProperty("heater.nearby", String.valueOf(Integer.parseInt(mac.substring(6), 16) - 1));
+        Devices.tap(main, "燃气取暖器");
+        assertEquals("设备离线", Host.toast("设备离线"));
+        assertNull(Host.next());
+    }
+
+    private static boolean checked(Activity activity, int id) {
+        return ((android.widget.CheckBox) activity.findViewById(id)).isChecked();
+    }
+
+    private static void drag(Activity activity, int id, int progress) {
+        SeekBar bar = (SeekBar) activity.findViewById(id);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onStopTrackingTouch(bar);
+        Host.idle(100);
+    }
+
+    @Test
+    public void theControlScreenSendsEachCommandAndShowsTheReply() {
+        DeviceMainActivity control = open(mainWithHeater());
+        assertEquals("18", text(control, R.id.tv_degrees));
+        assertEquals("天然气: 安全", text(control, R.id.tv_natural_gas));
+        assertEquals(View.INVISIBLE, control.findViewById(R.id.ll_top).getVisibility());
+        tap(control, R.id.ck_switch);
+        assertEquals(View.VISIBLE, control.findViewById(R.id.ll_top).getVisibility());
+        tap(control, R.id.tv_degrees_add);
+        assertEquals("23℃", text(control, R.id.tv_set_degrees));
+        tap(control, R.id.tv_time_add);
+        assertEquals("1h", text(control, R.id.tv_set_time));
+        tap(control, R.id.ck_sleep);
+        Host.idle(600);
+        assertTrue(checked(control, R.id.ck_sleep));
+        tap(control, R.id.ck_light);
+        assertFalse(checked(control, R.id.ck_light));
+        control.findViewById(R.id.tv_lock).performLongClick();
+        Host.idle(100);
+        assertTrue(control.findViewById(R.id.tv_lock).isActivated());
+
+        drag(control, R.id.sb_degress, 28);
+        assertEquals("23℃", text(control, R.id.tv_set_degrees));
+        drag(control, R.id.sb_degress, 26);
+        drag(control, R.id.sb_time, 4);
+        drag(control, R.id.sb_time, 3);
+        tap(control, R.id.ck_sleep);
+        Host.idle(600);
+        assertEquals("26℃", text(control, R.id.tv_set_degrees));
+        assertEquals("3h", text(control, R.id.tv_set_time));
+        assertEquals(26, ((SeekBar) control.findViewById(R.id.sb_degress)).getProgress());
+        assertFalse(checked(control, R.id.ck_sleep));
+    }
+
+    @Test
+    public void fastTapsVibrationGasAlarmAndTheSavedStatus() {
+        Activity main = mainWithHeater();
+        DeviceMainActivity control = open(main);
+        click(control, R.id.tv_degrees_add);
+        click(control, R.id.tv_degrees_add);
+        assertEquals("您的操作过于频繁", Host.toast("您的操作过于频繁"));
+        assertEquals("23℃", text(control, R.id.tv_set_degrees));
+        android.os.Vibrator vibrator = (android.os.Vibrator) control.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+        assertEquals(0, shadowOf(vibrator).getMilliseconds());
+        Sp.getSpInstance().putBoolean("shock", true);
+        tap(control, R.id.tv_degrees_add);
+        assertEquals(50, shadowOf(vibrator).getMilliseconds());
+        Sp.getSpInstance().putBoolean("shock", false);
+
+        String mac = App.getCurrentDevice().mac;
+        byte[] alarm = {24, 0, (byte) 200, 0, 0, 0, 0, 0, 1, 2, 1, 1, 2, 2, 0};
+        control.onMessageReceive(mac, "1801", alarm);
+        int accent = control.getResources().getColor(R.color.colorAccent);
+        assertEquals(accent, ((ColorDrawable) control.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals(accent, ((ColorDrawable) control.findViewById(R.id.rootview).getBackground()).getColor());
+        assertEquals("天然气: 报警", text(control, R.id.tv_natural_gas));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(control);
+        System.setProperty("heater.nearby", String.valueOf(Integer.parseInt(mac.substring(6), 16) - 1));
+        Activity again = Robolectric.buildActivity(DeviceMainActivity.class).create().get();
+        assertEquals("20", text(again, R.id.tv_degrees));
+        assertEquals("天然气: 报警", text(again, R.id.tv_natural_gas));
+        Host.idle(100);
+        assertTrue(again.isFinishing());
+    }
+
+    private static Dialog dialog() {
+        Host.idle(50);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void renameShowsTheNewNameAndRefusesAnEmptyOne() throws Exception {
+        Activity main = mainWithHeater();
+        Devices.menu(main, 0, 1);
+        Dialog rename = dialog();
+        ((TextView) rename.findViewById(R.id.et_device_name)).setText("  ");
+        rename.findViewById(R.id.tv_dialog_confirm).performClick();
+        assertEquals("请输入设备名称", Host.toast("请输入设备名称"));
+        Devices.menu(main, 0, 1);
+        rename = dialog();
+        ((TextView) rename.findViewById(R.id.et_device_name)).setText("客厅");
+        rename.findViewById(R.id.tv_dialog_confirm).performClick();
+        assertEquals("修改成功", Host.toast("修改成功"));
+        assertNotNull(Host.text(Devices.list(main), "客厅"));
+    }
+
+    @Test
+    public void deleteAfterConfirmingAndTheHeaterStaysGone() throws Exception {
+        Activity main = mainWithHeater();
+        Devices.menu(main, 0, 0);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("删除成功", Host.toast("删除成功"));
+        Host.idle(100);
+        assertEquals(0, Devices.list(main).getAdapter().getItemCount());
+        devices(main).onRefresh();
+        Host.idle(500);
+        assertEquals(0, Devices.list(main).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_device).getVisibility());
+    }
+
+    @Test
+    public void theFirmwareIsUpgradedOnceThenTheLatest() {
+        DeviceMainActivity control = open(mainWithHeater());
+        tap(control, R.id.iv_right);
+        Activity settings = Host.next();
+        assertTrue(settings instanceof MainSettingActivity);
+        click(settings, R.id.ll_update);
+        android.support.v7.app.AlertDialog offer = (android.support.v7.app.AlertDialog) dialog();
+        assertEquals("发现新版本,是否更新?", ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("升级成功", Host.toast("升级成功"));
+        click(settings, R.id.ll_update);
+        assertEquals("当前版本已是最新版本", Host.toast("当前版本已是最新版本"));
+    }
+
+    @Test
+    public void shareAddsAMemberAndTheAdminRemovesIt() {
+        String friend = Accounts.newPhone();
+        Accounts.register(friend, "secret1");
+        DeviceMainActivity control = open(mainWithHeater());
+        tap(control, R.id.iv_right);
+        Activity settings = Host.next();
+        click(settings, R.id.ll_share);
+        Activity share = Host.next();
+        assertTrue(share instanceof ShareActivity);
+        ListView members = (ListView) share.findViewById(R.id.lv);
+        Host.idle(300);
+        assertEquals(1, members.getAdapter().getCount());
+        click(share, R.id.btn_share);
+        assertEquals("请输入手机号", Host.toast("请输入手机号"));
+        set(share, R.id.et_phone, "12345");
+        click(share, R.id.btn_share);
+        assertEquals("手机号有误,请重新输入", Host.toast("手机号有误,请重新输入"));
+        set(share, R.id.et_phone, friend);
+        click(share, R.id.btn_share);
+        assertEquals("分享成功", Host.toast("分享成功"));
+        Host.idle(300);
+        assertEquals(2, members.getAdapter().getCount());
+        shadowOf(members).populateItems();
+        View adminRow = members.getChildAt(0);
+        View friendRow = members.getChildAt(1);
+        assertEquals(View.VISIBLE, adminRow.findViewById(R.id.tv_admin).getVisibility());
+        assertEquals(friend, ((TextView) friendRow.findViewById(R.id.tv_member_name)).getText().toString());
+        friendRow.findViewById(R.id.tv_delete).performClick();
+        Host.idle(300);
+        assertEquals(1, members.getAdapter().getCount());
+    }
+
+    @Test
+    public void analysisMsgReadsEachFieldFromItsPosition() {
+        ArrayList<String> frame = new ArrayList<>(Arrays.asList(
+                "1e", "00", "fa", "05", "00", "00", "00", "00", "01", "01", "02", "01", "02", "01", "03"));
+        DeviceStatus status = new AnalysisMsg(frame).getDeviceStarus();
+        assertEquals(30, status.setDegree);
+        assertEquals(25, status.currentDegree);
+        assertEquals(5, status.timeLeft);
+        assertTrue(status.isBackLightMode);
+        assertTrue(status.isLock);
+        assertTrue(status.isSleepMode);
+        assertEquals("优", status.air);
+        assertEquals("报警", status.naturalGas);
+        assertTrue(status.swicth);
+        assertEquals(3, status.setTime);
+        frame.remove(14);
+        assertNull(new AnalysisMsg(frame).getDeviceStarus());
+    }
+
+    @Test
+    public void singleFieldMessagesUpdateTheirControlOnly() {
+        DeviceMainActivity control = open(mainWithHeater());
+        String mac = App.getCurrentDevice().mac;
+        control.onMessageReceive(mac, "1802", new byte[]{0x1e});
+        control.onMessageReceive(mac, "1803", new byte[]{4});
+        control.onMessageReceive(mac, "1805", new byte[]{1});
+        control.onMessageReceive(mac, "1804", new byte[]{2});
+        control.onMessageReceive(mac, "1806", new byte[]{1});
+        control.onMessageReceive(mac, "1809", new byte[]{2});
+        control.onMessageReceive("ACCF23FFFFFF", "1802", new byte[]{0x10});
+        assertEquals("30℃", text(control, R.id.tv_set_degrees));
+        assertEquals("4h", text(control, R.id.tv_set_time));
+        assertEquals("剩余时间: 4h", text(control, R.id.tv_time_left));
+        assertTrue(control.findViewById(R.id.tv_lock).isActivated());
+        assertTrue(checked(control, R.id.ck_sleep));
+        assertTrue(checked(control, R.id.ck_switch));
+        assertFalse(checked(control, R.id.ck_light));
+    }
+
+    @Test
+    public void sendMsgWritesOneByteOfTwoHexDigits() {
+        mainWithHeater();
+        App.setCurrentDevice(0);
+        final List<String> replies = new ArrayList<>();
+        DTIDeviceMessageCallback heard = new DTIDeviceMessageCallback() {
+            @Override
+            public void onMessageReceive(String mac, String msgType, byte[] bytes) {
+                replies.add(msgType + ":" + BinaryUtils.bytesToHexString(bytes));
+            }
+        };
+        DeviceManager.registerDeviceMessageCallback(heard);
+        SendMsg send = new SendMsg();
+        send.setDegree(5);
+        send.setTime(20);
+        send.setLock(true);
+        send.setLock(false);
+        send.setMode(true);
+        send.setMode(false);
+        send.setBacklight(false);
+        send.setSwitch(true);
+        Host.idle(100);
+        DeviceManager.unregisterDeviceMessageCallback(heard);
+        assertEquals(Arrays.asList("1802:05", "1803:14", "1805:01", "1805:02", "1804:02", "1804:01",
+                "1809:02", "1806:01"), replies);
+    }
+}

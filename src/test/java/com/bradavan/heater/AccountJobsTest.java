@@ -193,4 +193,42 @@ public class AccountJobsTest {
         assertNull(User.getLoggedInUser());
         assertTrue(profile.isFinishing());
     }
+
+    @Test
+    public void theSignCoversTheSortedFieldsANullValueAndTheKey() throws Exception {
+        java.util.Map<String, String> fields = new java.util.HashMap<>();
+        fields.put("token", null);
+        fields.put("b", "2");
+        fields.put("a", "1");
+        byte[] md5 = java.security.MessageDigest.getInstance("MD5")
+                .digest("a=1&b=2&token=null&key=YOUR_SIGN_KEY".getBytes("UTF-8"));
+        assertEquals(String.format("%032x", new java.math.BigInteger(1, md5)),
+                com.bradavan.heater.retrofit.Params.getSign(fields));
+    }
+
+    @Test
+    public void loginAndChangePasswordCheckTheirInputInOrder() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String[][] cases = {
+                {"", "", "号码不能为空"},
+                {"2345", "", "请输入正确的手机号码"},
+                {"13900000000", "", "密码不能为空"},
+        };
+        for (String[] input : cases) {
+            set(login, R.id.et_phone, input[0]);
+            set(login, R.id.et_password, input[1]);
+            click(login, R.id.btn_login);
+            assertEquals(input[2], Host.toast(input[2]));
+        }
+        Activity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        set(change, R.id.et_new_password, "12345");
+        set(change, R.id.et_confirm_password, "123456");
+        click(change, R.id.btn_confirm);
+        assertEquals("两次密码输入不一致", Host.toast("两次密码输入不一致"));
+        set(change, R.id.et_confirm_password, "12345");
+        click(change, R.id.btn_confirm);
+        assertEquals("密码长度为6-18位", Host.toast("密码长度为6-18位"));
+        assertFalse(change.isFinishing());
+        assertNull(Host.next());
+    }
 }

@@ -16,6 +16,8 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.bradavan.heater.activity.AboutUsActivity;
+import com.bradavan.heater.bean.BaseBean;
+import com.bradavan.heater.listener.OnRequestListener;
 import com.bradavan.heater.activity.CropActivity;
 import com.bradavan.heater.activity.FeedBackActivity;
 import com.bradavan.heater.activity.HelpActivity;
@@ -298,5 +300,30 @@ public class MainJobsTest {
         assertEquals(help.getString(R.string.help_content), text(help, R.id.tv_content));
         Activity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         assertTrue(text(about, R.id.tv_content).startsWith("智能取暖器 V1.0.0"));
+    }
+
+    @Test
+    public void theAgeCountsYearsFromTheBirthYearOnly() {
+        main(Accounts.newPhone());
+        int year = Integer.parseInt(new java.text.SimpleDateFormat("yyyy").format(new java.util.Date(System.currentTimeMillis())));
+        java.util.Map<String, String> birth = new java.util.HashMap<>();
+        birth.put("birth", (year - 40) + "-12-31");
+        com.bradavan.heater.retrofit.Request.setUserInfo(birth, new OnRequestListener<BaseBean, Throwable>() {
+            @Override
+            public void successful(BaseBean bean) {
+            }
+
+            @Override
+            public void failure(String errorMsg, int errorCode) {
+            }
+
+            @Override
+            public void exception(Throwable throwable) {
+            }
+        });
+        Host.idle(300);
+        OpenPhotoOrCamera.getSpInstance(null).toNull();
+        Activity profile = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        assertNotNull(Host.text(profile.findViewById(R.id.tv_age), "40"));
     }
 }

@@ -16,6 +16,7 @@ import com.bradavan.heater.activity.RegisterActivity;
 import com.bradavan.heater.activity.SplashActivity;
 import com.bradavan.heater.db.User;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,14 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+    /**
+     * Lets what the test started (replies, image loads) reach its screens before the next test.
+     */
+    @After
+    public void settle() {
+        Host.idle(500);
+    }
 
     private static Activity splash() {
         Robolectric.buildActivity(SplashActivity.class).setup();

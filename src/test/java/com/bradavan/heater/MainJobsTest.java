@@ -28,6 +28,7 @@ import com.bradavan.heater.fragment.MessageFragement;
 import com.bradavan.heater.utils.OpenPhotoOrCamera;
 import com.bradavan.heater.utils.Sp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
+
+    /**
+     * Lets what the test started (replies, image loads) reach its screens before the next test.
+     */
+    @After
+    public void settle() {
+        Host.idle(500);
+    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

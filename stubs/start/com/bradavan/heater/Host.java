@@ -57,6 +57,15 @@ public class Host {
     }
 
     /**
+     * Ends a test as the app's process ends: what it started (replies, image loads) reaches its
+     * screens, then the threads that sleep end, so nothing of it reaches the next test.
+     */
+    public static void settle() {
+        idle(500);
+        RealSleep.endRun();
+    }
+
+    /**
      * Builds and shows the activity the app starts next; null when it starts none in time.
      */
     public static Activity next() {

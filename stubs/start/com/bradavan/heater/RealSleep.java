@@ -3,7 +3,7 @@
  * SystemClock.sleep. Off the main thread the caller really waits (the app's poll, banner and
  * countdown threads would otherwise spin); on the main thread the fake clock moves on.
  * Each test stands for a fresh start of the app, so a thread that sleeps across the end of a test
- * ends with it, as a phone's threads end with their process.
+ * (Host.settle) ends with it, as a phone's threads end with their process.
  * Listed under shadows= in robolectric.properties.
  */
 package com.bradavan.heater;
@@ -13,7 +13,6 @@ import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.time.Duration;
@@ -39,9 +38,10 @@ public class RealSleep extends ShadowPausedSystemClock {
         }
     }
 
-    @Resetter
-    public static synchronized void reset() {
+    /**
+     * Ends the app's run: each thread asleep now ends when it wakes.
+     */
+    static void endRun() {
         run++;
-        ShadowPausedSystemClock.reset();
     }
 }

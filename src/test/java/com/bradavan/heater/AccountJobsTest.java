@@ -34,12 +34,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    /**
-     * Lets what the test started (replies, image loads) reach its screens before the next test.
-     */
     @After
     public void settle() {
-        Host.idle(500);
+        Host.settle();
     }
 
     private static Activity splash() {

@@ -52,13 +52,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
-    /**
-     * Puts every heater back in range and lets the replies of the test reach its screens.
-     */
     @After
     public void settle() {
         System.setProperty("heater.nearby", "200");
-        Host.idle(500);
+        Host.settle();
     }
 
     private static DeviceFragment devices(Activity main) {

@@ -54,12 +54,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 
-    /**
-     * Lets what the test started (replies, image loads) reach its screens before the next test.
-     */
     @After
     public void settle() {
-        Host.idle(500);
+        Host.settle();
     }
 
     private static String text(Activity activity, int id) {

@@ -5,6 +5,9 @@
  */
 package com.bradavan.dtcloud;
 
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -22,7 +25,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Form posts to the cloud, off the main thread, with the session that login opened.
+ * Form posts to the cloud, off the main thread, with the session that login opened. The session is
+ * kept in the app's SharedPreferences too, so a restarted app still has it, as the SDK keeps it on a
+ * phone.
  */
 class Cloud {
     static String uid;
@@ -33,7 +38,21 @@ class Cloud {
         T read(JSONObject json) throws Exception;
     }
 
+    static void login(String uid, String token) {
+        Cloud.uid = uid;
+        Cloud.token = token;
+        store().edit().putString("uid", uid).putString("token", token).apply();
+    }
+
+    private static SharedPreferences store() {
+        return ActivityThread.currentApplication().getSharedPreferences("dtcloud", Context.MODE_PRIVATE);
+    }
+
     static Map<String, String> session() {
+        if (uid == null) {
+            uid = store().getString("uid", null);
+            token = store().getString("token", null);
+        }
         Map<String, String> form = new LinkedHashMap<>();
         form.put("uid", uid == null ? "" : uid);
         form.put("token", token == null ? "" : token);

@@ -13,6 +13,8 @@ import com.bradavan.dtcloud.push.DTIOperateCallback;
 import com.bradavan.dtcloud.result.BaseResult;
 import com.bradavan.dtcloud.result.UserDevicesResult;
 
+import android.text.TextUtils;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -53,37 +55,36 @@ public class DeviceManager {
     }
 
     /**
-     * Looks for heaters in range that wait to be bound; the MACs found go to onSuccess, an empty
-     * list when none is.
+     * Looks for heaters in range that no account holds (the cloud knows which it holds); the MACs
+     * found go to onSuccess, an empty list when none is.
      */
     public static void scanDevices(DTIOperateCallback<List<String>> callback) {
-        List<String> found = new ArrayList<>();
-        for (String mac : Heater.nearby()) {
-            if (!Heater.get(mac).bound) {
-                found.add(mac);
+        Map<String, String> form = Cloud.session();
+        form.put("macs", TextUtils.join(",", Heater.nearby()));
+        Cloud.post("sdk/scan", form, new Cloud.Answer<List<String>>() {
+            @Override
+            public List<String> read(JSONObject json) throws Exception {
+                JSONArray array = json.getJSONArray("data");
+                List<String> found = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    found.add(array.getString(i));
+                }
+                return found;
             }
-        }
-        Cloud.success(callback, found, 0);
+        }, callback);
     }
 
     /**
      * Connects to a heater in range and binds it to the logged-in account.
      */
     public static void bindDevice(String mac, DTIOperateCallback<BaseResult> callback) {
-        final Heater heater = Heater.get(mac);
-        if (heater == null) {
+        if (Heater.get(mac) == null) {
             Cloud.fail(callback, "连接失败,设备离线", -1);
             return;
         }
         Map<String, String> form = Cloud.session();
         form.put("mac", mac);
-        Cloud.post("sdk/bind", form, new Cloud.Answer<BaseResult>() {
-            @Override
-            public BaseResult read(JSONObject json) {
-                heater.bound = true;
-                return new BaseResult(json.optInt("errcode"), json.optString("errmsg"));
-            }
-        }, callback);
+        Cloud.post("sdk/bind", form, baseResult(), callback);
     }
 
     public static DTDeviceState getDevicesState(String mac) {

@@ -31,7 +31,6 @@ class Heater {
     int gas = 1;
     int power = 2;
     int firmware = 1;
-    boolean bound;
 
     static List<String> nearby() {
         int count = Integer.parseInt(System.getProperty("heater.nearby", "1"));

@@ -26,8 +26,7 @@ public class UserManager {
             @Override
             public LoginResult read(JSONObject json) throws Exception {
                 JSONObject data = json.getJSONObject("data");
-                Cloud.uid = data.getString("uid");
-                Cloud.token = data.getString("token");
+                Cloud.login(data.getString("uid"), data.getString("token"));
                 return new LoginResult(json.optString("errmsg"),
                         new LoginResult.DataBean(data.getString("time"), Cloud.uid, Cloud.token));
             }

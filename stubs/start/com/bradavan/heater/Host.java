@@ -1,8 +1,9 @@
 /*
  * Part of the host, not of the app: runs the app in Robolectric the way a phone does. It starts
  * the cloud stand-in server once and points the heater.api setting at it, builds each activity
- * the app starts, lets the main looper run while the background threads work, and prints a screen
- * (the activity and the texts it shows). Used by Start and by the tests.
+ * the app starts, lets the main looper run while the background threads work, ends each activity
+ * that finishes (pause, stop, destroy) as the system does, and prints a screen (the activity and
+ * the texts it shows). Used by Start and by the tests.
  */
 package com.bradavan.heater;
 
@@ -17,16 +18,20 @@ import com.bradavan.heater.server.CloudServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
     private static final long WAIT = 5000;
     private static CloudServer server;
+    private static final List<ActivityController<? extends Activity>> OPEN = new ArrayList<>();
 
     public static synchronized CloudServer server() {
         if (server == null) {
@@ -48,6 +53,7 @@ public class Host {
         long end = System.nanoTime() + millis * 1000000L;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            end(false);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -58,25 +64,42 @@ public class Host {
 
     /**
      * Ends a test as the app's process ends: what it started (replies, image loads) reaches its
-     * screens, then the threads that sleep end, so nothing of it reaches the next test.
+     * screens, then its screens close and the threads that sleep end, so nothing of it reaches the
+     * next test.
      */
     public static void settle() {
         idle(500);
+        end(true);
         RealSleep.endRun();
     }
 
     /**
-     * Builds and shows the activity the app starts next; null when it starts none in time.
+     * Ends the activities built here that finished, or all of them.
+     */
+    private static void end(boolean all) {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(OPEN)) {
+            if (all || controller.get().isFinishing()) {
+                OPEN.remove(controller);
+                controller.close();
+            }
+        }
+    }
+
+    /**
+     * Builds and shows the activity of the app's that it starts next (the system's own screens,
+     * such as the permission dialog, are passed over); null when it starts none in time.
      */
     public static Activity next() {
         long end = System.nanoTime() + WAIT * 1000000L;
         while (System.nanoTime() < end) {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null) {
+            if (intent != null && intent.getComponent() != null) {
                 try {
                     Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                             .asSubclass(Activity.class);
-                    return Robolectric.buildActivity(type, intent).setup().get();
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+                    OPEN.add(controller);
+                    return controller.get();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }

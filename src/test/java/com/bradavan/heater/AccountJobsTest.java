@@ -11,7 +11,6 @@ import com.bradavan.heater.activity.ClauseActivity;
 import com.bradavan.heater.activity.ForgetPasswordActivity;
 import com.bradavan.heater.activity.LoginActivity;
 import com.bradavan.heater.activity.MainActivity;
-import com.bradavan.heater.activity.PersonalInfoActivity;
 import com.bradavan.heater.activity.RegisterActivity;
 import com.bradavan.heater.activity.SplashActivity;
 import com.bradavan.heater.db.User;
@@ -40,6 +39,7 @@ public class AccountJobsTest {
     }
 
     private static Activity splash() {
+        Host.server();
         Robolectric.buildActivity(SplashActivity.class).setup();
         return Host.next();
     }
@@ -62,21 +62,27 @@ public class AccountJobsTest {
         click(login, R.id.tv_register);
         Activity register = Host.next();
         assertTrue(register instanceof RegisterActivity);
+        click(register, R.id.tv_clause);
+        assertTrue(Host.next() instanceof ClauseActivity);
         String phone = Accounts.newPhone();
+        TextView countdown = (TextView) register.findViewById(R.id.tv_get_v_code);
+        click(register, R.id.tv_get_v_code);
+        assertEquals("请输入正确的手机号码", Host.toast("请输入正确的手机号码"));
+        assertTrue(countdown.isEnabled());
         set(register, R.id.et_phone, phone);
         click(register, R.id.tv_get_v_code);
         assertEquals("验证码已发送", Host.toast("验证码已发送"));
-        TextView countdown = (TextView) register.findViewById(R.id.tv_get_v_code);
         assertNotNull(Host.text(countdown, "(60)秒后重新发送"));
         assertFalse(countdown.isEnabled());
-        set(register, R.id.et_vcode, Host.server().code(phone, "1"));
+        String code = Host.server().code(phone, "1");
+        set(register, R.id.et_vcode, code.equals("111111") ? "222222" : "111111");
         set(register, R.id.et_password, "secret1");
+        click(register, R.id.btn_register);
+        assertEquals("验证码错误", Host.toast("验证码错误"));
+        set(register, R.id.et_vcode, code);
         click(register, R.id.btn_register);
         assertEquals("注册成功", Host.toast("注册成功"));
         assertTrue(register.isFinishing());
-
-        click(register, R.id.tv_clause);
-        assertTrue(Host.next() instanceof ClauseActivity);
         assertTrue(Accounts.login(phone, "secret1") instanceof MainActivity);
     }
 
@@ -147,8 +153,7 @@ public class AccountJobsTest {
     public void changePasswordLogsOutAndTheOldOneFails() {
         String phone = Accounts.newPhone();
         Accounts.register(phone, "secret1");
-        Accounts.login(phone, "secret1");
-        Activity profile = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        Activity profile = Accounts.profile(Accounts.login(phone, "secret1"));
         click(profile, R.id.ll_change_password);
         Activity change = Host.next();
         assertTrue(change instanceof ChangePasswordActivity);
@@ -172,8 +177,7 @@ public class AccountJobsTest {
 
     @Test
     public void logoutAfterConfirmingThenARestartOpensLogin() {
-        Accounts.loggedIn();
-        Activity profile = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        Activity profile = Accounts.profile(Accounts.loggedIn());
         click(profile, R.id.btn_logout);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -184,11 +188,11 @@ public class AccountJobsTest {
 
     @Test
     public void aTimedOutSessionShowsTheDialogAndLogsOut() {
-        Accounts.loggedIn();
+        Activity main = Accounts.loggedIn();
         User user = App.getInstance().getCurrentUser();
         user.token = "expired";
         user.save();
-        Activity profile = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        Activity profile = Accounts.profile(main);
         Host.idle(500);
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);

@@ -56,6 +56,15 @@ public class Accounts {
     }
 
     /**
+     * Opens the profile from the main screen's my tab.
+     */
+    public static Activity profile(Activity main) {
+        click(main, R.id.rb_my);
+        click(main, R.id.iv_edit);
+        return Host.next();
+    }
+
+    /**
      * A new account, registered and logged in; returns its main screen.
      */
     public static Activity loggedIn() {

@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.bradavan.dtcloud.DeviceManager;
 import com.bradavan.dtcloud.push.DTIDeviceMessageCallback;
 import com.bradavan.heater.activity.AddDeviceActivity;
@@ -22,6 +20,7 @@ import com.bradavan.heater.activity.DeviceMainActivity;
 import com.bradavan.heater.activity.MainActivity;
 import com.bradavan.heater.activity.MainSettingActivity;
 import com.bradavan.heater.activity.ShareActivity;
+import com.bradavan.heater.activity.SplashActivity;
 import com.bradavan.heater.bean.DeviceStatus;
 import com.bradavan.heater.device.AnalysisMsg;
 import com.bradavan.heater.device.SendMsg;
@@ -36,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,7 +79,12 @@ public class DeviceJobsTest {
     }
 
     private static DeviceMainActivity open(Activity main) {
-        Devices.tap(main, "燃气取暖器");
+        return open(main, 0);
+    }
+
+    private static DeviceMainActivity open(Activity main, int position) {
+        assertNotNull(Host.text(Devices.list(main), "燃气取暖器"));
+        Devices.tap(main, position);
         Activity control = Host.next();
         assertTrue(control instanceof DeviceMainActivity);
         Host.idle(250);
@@ -111,25 +116,62 @@ public class DeviceJobsTest {
         assertEquals(1, banner.getCurrentItem());
     }
 
+    /**
+     * Starts the app again as a new process does: the logged-in user and the device SDK's session
+     * are no longer in memory.
+     */
+    private static Activity restart() throws Exception {
+        App.getInstance().setCurrentUser(null);
+        for (String name : new String[]{"uid", "token"}) {
+            Field field = Class.forName("com.bradavan.dtcloud.Cloud").getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return Host.next();
+    }
+
     @Test
-    public void aScannedHeaterIsBoundAndListedAfterARefreshAndNoneFoundFails() {
+    public void aScannedHeaterIsBoundListedAfterARefreshAndARestartAndNoneFoundFails() throws Exception {
         Activity main = mainWithHeater();
         assertEquals(View.GONE, main.findViewById(R.id.tv_no_device).getVisibility());
+        Activity again = restart();
+        assertTrue(again instanceof MainActivity);
+        assertNotNull(Host.text(Devices.list(again), "燃气取暖器"));
         System.setProperty("heater.nearby", "0");
         Activity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
         click(add, R.id.btn_scan);
-        assertEquals(add.getString(R.string.scan_failure), text(add, R.id.tv_state));
+        assertNotNull(Host.text(add.findViewById(R.id.tv_state), add.getString(R.string.scan_failure)));
         assertEquals(View.GONE, add.findViewById(R.id.btn_connect).getVisibility());
     }
 
     @Test
-    public void anOnlineHeaterOpensUnderItsNameAndAnOfflineOneDoesNot() {
-        Activity main = mainWithHeater();
-        DeviceMainActivity control = open(main);
+    public void anOnlineHeaterOpensUnderItsNameIsPolledAfterAnotherAndAnOfflineOneDoesNot() {
+        Activity main = Accounts.loggedIn();
+        String first = Devices.bind(main);
+        final String second = Devices.bind(main);
+        devices(main).onRefresh();
+        DeviceMainActivity control = open(main, 0);
         assertEquals("燃气取暖器", text(control, R.id.tv_title));
-        String mac = App.getCurrentDevice().mac;
-        System.setProperty("heater.nearby", String.valueOf(Integer.parseInt(mac.substring(6), 16) - 1));
-        Devices.tap(main, "燃气取暖器");
+        final List<String> polled = new ArrayList<>();
+        DeviceManager.registerDeviceMessageCallback(new DTIDeviceMessageCallback() {
+            @Override
+            public void onMessageReceive(String mac, String msgType, byte[] bytes) {
+                if (mac.equals(second) && msgType.equals("1801")) {
+                    polled.add(mac);
+                }
+            }
+        });
+        tap(control, R.id.iv_left);
+        open(main, 1);
+        long end = System.nanoTime() + 12000000000L;
+        while (polled.size() < 2 && System.nanoTime() < end) {
+            Host.idle(100);
+        }
+        assertEquals(2, polled.size());
+
+        System.setProperty("heater.nearby", String.valueOf(Integer.parseInt(first.substring(6), 16) - 1));
+        Devices.tap(main, 0);
         assertEquals("设备离线", Host.toast("设备离线"));
         assertNull(Host.next());
     }
@@ -148,9 +190,11 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void theControlScreenSendsEachCommandAndShowsTheReply() {
-        DeviceMainActivity control = open(mainWithHeater());
+    public void theControlScreenSendsEachCommandShowsTheReplyAndTheSavedStatusOnReopening() {
+        Activity main = mainWithHeater();
+        DeviceMainActivity control = open(main);
         assertEquals("18", text(control, R.id.tv_degrees));
+        assertEquals("--", text(control, R.id.tv_set_time));
         assertEquals("天然气: 安全", text(control, R.id.tv_natural_gas));
         assertEquals(View.INVISIBLE, control.findViewById(R.id.ll_top).getVisibility());
         tap(control, R.id.ck_switch);
@@ -179,6 +223,17 @@ public class DeviceJobsTest {
         assertEquals("3h", text(control, R.id.tv_set_time));
         assertEquals(26, ((SeekBar) control.findViewById(R.id.sb_degress)).getProgress());
         assertFalse(checked(control, R.id.ck_sleep));
+
+        drag(control, R.id.sb_time, 0);
+        tap(control, R.id.iv_left);
+        DeviceMainActivity again = open(main);
+        assertEquals("26℃", text(again, R.id.tv_set_degrees));
+        assertEquals("--", text(again, R.id.tv_set_time));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ll_top).getVisibility());
+        assertTrue(again.findViewById(R.id.tv_lock).isActivated());
+        again.findViewById(R.id.tv_lock).performLongClick();
+        Host.idle(100);
+        assertFalse(again.findViewById(R.id.tv_lock).isActivated());
     }
 
     @Test
@@ -204,7 +259,7 @@ public class DeviceJobsTest {
         assertEquals(accent, ((ColorDrawable) control.findViewById(R.id.rootview).getBackground()).getColor());
         assertEquals("天然气: 报警", text(control, R.id.tv_natural_gas));
 
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(control);
+        tap(control, R.id.iv_left);
         System.setProperty("heater.nearby", String.valueOf(Integer.parseInt(mac.substring(6), 16) - 1));
         Activity again = Robolectric.buildActivity(DeviceMainActivity.class).create().get();
         assertEquals("20", text(again, R.id.tv_degrees));
@@ -219,14 +274,14 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void renameShowsTheNewNameAndRefusesAnEmptyOne() throws Exception {
+    public void renameShowsTheNewNameAndRefusesAnEmptyOne() {
         Activity main = mainWithHeater();
-        Devices.menu(main, 0, 1);
+        Devices.menu(Devices.list(main), 0, 1);
         Dialog rename = dialog();
         ((TextView) rename.findViewById(R.id.et_device_name)).setText("  ");
         rename.findViewById(R.id.tv_dialog_confirm).performClick();
         assertEquals("请输入设备名称", Host.toast("请输入设备名称"));
-        Devices.menu(main, 0, 1);
+        Devices.menu(Devices.list(main), 0, 1);
         rename = dialog();
         ((TextView) rename.findViewById(R.id.et_device_name)).setText("客厅");
         rename.findViewById(R.id.tv_dialog_confirm).performClick();
@@ -235,17 +290,37 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void deleteAfterConfirmingAndTheHeaterStaysGone() throws Exception {
-        Activity main = mainWithHeater();
-        Devices.menu(main, 0, 0);
+    public void aDeletedHeaterStaysGoneTheListAnswersAtOnceAndAScanFindsItAgain() {
+        Activity main = Accounts.loggedIn();
+        Devices.bind(main);
+        String deleted = Devices.bind(main);
+        devices(main).onRefresh();
+        Host.idle(300);
+        assertEquals(2, Devices.list(main).getAdapter().getItemCount());
+        Devices.menu(Devices.list(main), 1, 0);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("删除成功", Host.toast("删除成功"));
         Host.idle(100);
-        assertEquals(0, Devices.list(main).getAdapter().getItemCount());
+        assertEquals(1, Devices.list(main).getAdapter().getItemCount());
+
+        Devices.menu(Devices.list(main), 0, 1);
+        Dialog rename = dialog();
+        ((TextView) rename.findViewById(R.id.et_device_name)).setText("卧室");
+        rename.findViewById(R.id.tv_dialog_confirm).performClick();
+        assertEquals("修改成功", Host.toast("修改成功"));
+        assertNotNull(Host.text(Devices.list(main), "卧室"));
+        Devices.tap(main, 0);
+        Activity control = Host.next();
+        assertEquals("卧室", text(control, R.id.tv_title));
         devices(main).onRefresh();
         Host.idle(500);
-        assertEquals(0, Devices.list(main).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_device).getVisibility());
+        assertEquals(1, Devices.list(main).getAdapter().getItemCount());
+
+        System.setProperty("heater.nearby", String.valueOf(Integer.parseInt(deleted.substring(6), 16)));
+        click(main, R.id.iv_right);
+        Activity add = Host.next();
+        click(add, R.id.btn_scan);
+        assertNotNull(Host.text(add.findViewById(R.id.tv_state), "发现设备 " + deleted));
     }
 
     @Test

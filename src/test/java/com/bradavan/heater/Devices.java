@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradavan.heater.activity.AddDeviceActivity;
 import com.bradavan.heater.view.DTRecyclerView;
-
-import java.lang.reflect.Field;
 
 import static com.bradavan.heater.Accounts.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Test helper: heaters bound and their rows tapped through the app's own screens.
+ * Test helper: heaters bound, and the rows of a list tapped and swiped, through the app's own
+ * screens.
  */
 public class Devices {
 
@@ -43,25 +43,47 @@ public class Devices {
     }
 
     /**
-     * Taps the row that shows the text, as a finger does.
+     * Taps the row at the position, as a finger does.
      */
-    public static void tap(Activity main, String text) {
-        View row = Host.text(list(main), text);
-        View item = (View) row.getParent().getParent().getParent();
-        float y = item.getTop() + item.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list(main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));
-        list(main).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, y, 0));
+    public static void tap(Activity main, int position) {
+        float y = middle(list(main).getChildAt(position));
+        touch(list(main), MotionEvent.ACTION_DOWN, 100, y);
+        touch(list(main), MotionEvent.ACTION_UP, 100, y);
         Host.idle(20);
     }
 
     /**
-     * Presses a swipe-menu button of a row (0 delete, 1 rename).
+     * Swipes the row of the list at the position to the left until its menu is open, then taps a
+     * button of the menu (0 delete, 1 rename), as a finger does.
      */
-    public static void menu(Activity main, int position, int button) throws Exception {
-        Field field = DTRecyclerView.class.getDeclaredField("onMenuClickListener");
-        field.setAccessible(true);
-        ((DTRecyclerView.OnMenuClickListener) field.get(list(main))).onMenuClick(position, button);
+    public static void menu(DTRecyclerView list, int position, int button) {
+        ViewGroup row = (ViewGroup) list.getChildAt(position);
+        ViewGroup buttons = (ViewGroup) row.getChildAt(0);
+        int open = 0;
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            open += buttons.getChildAt(i).getWidth();
+        }
+        float y = middle(row);
+        int start = list.getWidth() - 10;
+        touch(list, MotionEvent.ACTION_DOWN, start, y);
+        for (int moved = 60; moved < open; moved += 60) {
+            touch(list, MotionEvent.ACTION_MOVE, start - moved, y);
+        }
+        touch(list, MotionEvent.ACTION_MOVE, start - open, y);
+        touch(list, MotionEvent.ACTION_UP, start - open, y);
         Host.idle(20);
+        float x = list.getWidth() - 75 - 150 * button;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, MotionEvent.ACTION_UP, x, y);
+        Host.idle(20);
+    }
+
+    private static float middle(View row) {
+        return row.getTop() + row.getHeight() / 2f;
+    }
+
+    private static void touch(View list, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 }

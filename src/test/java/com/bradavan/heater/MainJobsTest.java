@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -21,12 +22,13 @@ import com.bradavan.heater.listener.OnRequestListener;
 import com.bradavan.heater.activity.CropActivity;
 import com.bradavan.heater.activity.FeedBackActivity;
 import com.bradavan.heater.activity.HelpActivity;
+import com.bradavan.heater.activity.LoginActivity;
 import com.bradavan.heater.activity.MainActivity;
 import com.bradavan.heater.activity.PersonalInfoActivity;
 import com.bradavan.heater.activity.SettingActivity;
 import com.bradavan.heater.fragment.MessageFragement;
-import com.bradavan.heater.utils.OpenPhotoOrCamera;
 import com.bradavan.heater.utils.Sp;
+import com.bradavan.heater.view.DTRecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -136,6 +138,9 @@ public class MainJobsTest {
         assertEquals(10, count(main));
         assertEquals(2, reachBottom(main));
         assertEquals(15, count(main));
+        click(main, R.id.rb_device);
+        click(main, R.id.rb_message);
+        assertEquals(10, count(main));
     }
 
     @Test
@@ -149,16 +154,17 @@ public class MainJobsTest {
         Host.server().addMessage(phone, "通知B", "内容B");
         messages(main).onRefresh();
         assertEquals(2, count(main));
-        Field field = com.bradavan.heater.view.DTRecyclerView.class.getDeclaredField("onMenuClickListener");
-        field.setAccessible(true);
-        ((com.bradavan.heater.view.DTRecyclerView.OnMenuClickListener) field.get(messages(main).getView().findViewById(R.id.dtRecyclerView)))
-                .onMenuClick(0, 0);
-        Host.idle(50);
+        DTRecyclerView list = (DTRecyclerView) messages(main).getView().findViewById(R.id.dtRecyclerView);
+        Devices.menu(list, 1, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(1, count(main));
+        assertNotNull(Host.text(list, "通知B"));
+        Devices.menu(list, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, count(main));
         messages(main).onRefresh();
-        assertEquals(1, count(main));
-        assertNotNull(Host.text(messages(main).getView().findViewById(R.id.dtRecyclerView), "通知A"));
+        assertEquals(0, count(main));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_message).getVisibility());
     }
 
     @Test
@@ -167,6 +173,7 @@ public class MainJobsTest {
         Activity main = main(phone);
         click(main, R.id.rb_my);
         assertNotNull(Host.text(main.findViewById(R.id.tv_nick_name), phone));
+        assertTrue(draws((ImageView) main.findViewById(R.id.iv_head)));
         assertEquals("智能取暖器 V1.0.0", text(main, R.id.tv_version));
         int[] entries = {R.id.iv_edit, R.id.iv_set, R.id.ll_problem, R.id.ll_feed_back, R.id.ll_about_us};
         Class<?>[] screens = {PersonalInfoActivity.class, SettingActivity.class, HelpActivity.class,
@@ -176,9 +183,17 @@ public class MainJobsTest {
             Activity screen = Host.next();
             assertEquals(screens[i], screen.getClass());
             if (screen instanceof PersonalInfoActivity) {
-                OpenPhotoOrCamera.getSpInstance(screen).toNull();
+                assertNotNull(Host.text(screen.findViewById(R.id.tv_nick_name), phone));
+                assertTrue(draws((ImageView) screen.findViewById(R.id.iv_head)));
             }
         }
+    }
+
+    /**
+     * Whether the image view has something to draw: its image or its background.
+     */
+    private static boolean draws(ImageView view) {
+        return view.getDrawable() != null || view.getBackground() != null;
     }
 
     private static Dialog pick(Activity profile, int row, String value) {
@@ -194,9 +209,8 @@ public class MainJobsTest {
     @Test
     public void theProfileChangesNicknameSexAndAgeThroughTheServer() {
         String phone = Accounts.newPhone();
-        main(phone);
-        OpenPhotoOrCamera.getSpInstance(null).toNull();
-        Activity profile = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        Activity main = main(phone);
+        Activity profile = Accounts.profile(main);
         assertNotNull(Host.text(profile.findViewById(R.id.tv_nick_name), phone));
         assertEquals("男", text(profile, R.id.tv_sex));
 
@@ -211,8 +225,8 @@ public class MainJobsTest {
         assertEquals("女", text(profile, R.id.tv_sex));
         assertEquals("30", text(profile, R.id.tv_age));
 
-        OpenPhotoOrCamera.getSpInstance(null).toNull();
-        Activity again = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        click(profile, R.id.iv_left);
+        Activity again = Accounts.profile(main);
         assertNotNull(Host.text(again.findViewById(R.id.tv_nick_name), "小明"));
         assertEquals("女", text(again, R.id.tv_sex));
         assertEquals("30", text(again, R.id.tv_age));
@@ -227,13 +241,10 @@ public class MainJobsTest {
         return file;
     }
 
-    @Test
-    public void theAvatarIsPickedOrTakenCroppedUploadedAndCached() throws Exception {
-        String phone = Accounts.newPhone();
-        main(phone);
-        OpenPhotoOrCamera.getSpInstance(null).toNull();
-        Activity profile = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
-        Host.idle(300);
+    /**
+     * Picks a photo from the gallery on the profile and confirms its crop.
+     */
+    private static void pickFromGallery(Activity profile) throws Exception {
         click(profile, R.id.ll_head);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sel_pic).performClick();
         Intent picking = shadowOf(profile).getNextStartedActivityForResult().intent;
@@ -243,7 +254,29 @@ public class MainJobsTest {
         Activity crop = Host.next();
         assertTrue(crop instanceof CropActivity);
         click(crop, R.id.tv_right);
+    }
+
+    /**
+     * Waits until the server holds an avatar other than the one given; returns its URL.
+     */
+    private static String newAvatar(String phone, String old) {
+        long end = System.nanoTime() + 5000000000L;
+        while (Host.server().image(phone).equals(old) && System.nanoTime() < end) {
+            Host.idle(50);
+        }
         assertEquals("头像上传成功", Host.toast("头像上传成功"));
+        assertTrue(Host.server().image(phone).endsWith(".jpg"));
+        return Host.server().image(phone);
+    }
+
+    @Test
+    public void theAvatarIsPickedOrTakenCroppedUploadedAndShownAgainAfterALogin() throws Exception {
+        String phone = Accounts.newPhone();
+        Activity main = main(phone);
+        Activity profile = Accounts.profile(main);
+        Host.idle(300);
+        pickFromGallery(profile);
+        String picked = newAvatar(phone, "");
         String uid = App.getInstance().getCurrentUser().uid;
         assertTrue(Sp.getSpInstance().getString("head" + uid).endsWith(".jpg"));
 
@@ -262,9 +295,18 @@ public class MainJobsTest {
         out.write(java.nio.file.Files.readAllBytes(taken.toPath()));
         out.close();
         shadowOf(profile).receiveResult(taking, Activity.RESULT_OK, null);
-        crop = Host.next();
-        click(crop, R.id.tv_right);
-        assertEquals("头像上传成功", Host.toast("头像上传成功"));
+        click(Host.next(), R.id.tv_right);
+        String fromCamera = newAvatar(phone, picked);
+
+        click(profile, R.id.iv_left);
+        Activity again = Accounts.profile(main);
+        Host.idle(1000);
+        assertNotNull(((ImageView) again.findViewById(R.id.iv_head)).getDrawable());
+        click(again, R.id.btn_logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.next() instanceof LoginActivity);
+        pickFromGallery(Accounts.profile(Accounts.login(phone, "secret1")));
+        newAvatar(phone, fromCamera);
     }
 
     @Test
@@ -310,7 +352,7 @@ public class MainJobsTest {
 
     @Test
     public void theAgeCountsYearsFromTheBirthYearOnly() {
-        main(Accounts.newPhone());
+        Activity main = main(Accounts.newPhone());
         int year = Integer.parseInt(new java.text.SimpleDateFormat("yyyy").format(new java.util.Date(System.currentTimeMillis())));
         java.util.Map<String, String> birth = new java.util.HashMap<>();
         birth.put("birth", (year - 40) + "-12-31");
@@ -328,8 +370,7 @@ public class MainJobsTest {
             }
         });
         Host.idle(300);
-        OpenPhotoOrCamera.getSpInstance(null).toNull();
-        Activity profile = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        Activity profile = Accounts.profile(main);
         assertNotNull(Host.text(profile.findViewById(R.id.tv_age), "40"));
     }
 }

@@ -107,8 +107,9 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void init() {
-        // Constants.isRe must be true before the polling runnable starts. onDestroy sets it false,
-        // and that is what ends the loop.
+        // Constants.isRe must be true before the polling runnable starts. onDestroy sets it false;
+        // the loop also ends once its own screen is destroyed, since the next screen sets the
+        // shared flag again.
         Constants.isRe = true;
         currentDevice = App.getCurrentDevice();
         String deviceName = getIntent().getStringExtra("deviceName");
@@ -121,17 +122,6 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
         // This runs on a single-thread pool, so the blocking sleep loop stays off the UI thread.
         pool = ThreadManager.getSinglePool();
         pool.execute(runnable);
-        if (currentDevice != null) {
-            // Status cached under the device MAC from the last onPause is shown until the device
-            // answers. With no cache, an empty DeviceStatus is used so the per-field updates in
-            // onMessageReceive have an object to write into.
-            deviceStatus = (DeviceStatus) ObjectSaveUtils.getObject(this, currentDevice.mac);
-        }
-        if (deviceStatus != null) {
-            setUi(deviceStatus);
-        } else {
-            deviceStatus = new DeviceStatus();
-        }
         // The controls start hidden behind the off overlay. The switch listener reveals them once
         // ckSwitch becomes checked.
         llTop.setVisibility(View.INVISIBLE);
@@ -148,7 +138,7 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
         public void run() {
             // The flag is only checked after each sleep, so one more query can be posted up to 5
             // seconds after onDestroy.
-            while (Constants.isRe) {
+            while (Constants.isRe && !isDestroyed()) {
                 SystemClock.sleep(5000);
                 Init.post(new Runnable() {
                     @Override
@@ -276,6 +266,18 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
+        if (currentDevice != null) {
+            // Status cached under the device MAC from the last onPause is shown until the device
+            // answers, once the listeners above are set, so it fills the texts and shows the
+            // controls as a live status does. With no cache, an empty DeviceStatus is used so the
+            // per-field updates in onMessageReceive have an object to write into.
+            deviceStatus = (DeviceStatus) ObjectSaveUtils.getObject(this, currentDevice.mac);
+        }
+        if (deviceStatus != null) {
+            setUi(deviceStatus);
+        } else {
+            deviceStatus = new DeviceStatus();
+        }
     }
 
     /**
@@ -459,6 +461,7 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
                 ckSwitch.setChecked(deviceStatus.swicth);
                 isSetTime = true;
                 sbTime.setProgress(deviceStatus.setTime);
+                isLock = deviceStatus.isLock;
                 tvLock.setActivated(deviceStatus.isLock);
             }
         });

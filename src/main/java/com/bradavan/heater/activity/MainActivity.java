@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         switch (position) {
             case MESSAGE:
                 rbMessage.setChecked(true);
-                messageFragement.getMsg();
+                messageFragement.onRefresh();
                 break;
             case DEVICE:
                 rbDevice.setChecked(true);

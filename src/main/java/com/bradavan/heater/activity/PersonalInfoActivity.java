@@ -376,4 +376,12 @@ public class PersonalInfoActivity extends BaseActivity implements PicDialog.OnPi
         openPhotoOrCamera.toNull();
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The picker is released however the screen ends (logout and a password change close it
+        // through Activitystack), so the next profile screen gets its own.
+        openPhotoOrCamera.toNull();
+    }
 }

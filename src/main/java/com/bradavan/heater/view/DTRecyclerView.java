@@ -337,6 +337,20 @@ public class DTRecyclerView extends RecyclerView {
         scrollState = state;
     }
 
+    /**
+     * A row that leaves the list (deleted, or recycled on a reload) takes its menu with it: its
+     * slide ends there, and the next touch starts a new drag instead of closing a row that is gone.
+     */
+    @Override
+    public void onChildDetachedFromWindow(View child) {
+        super.onChildDetachedFromWindow(child);
+        if (child == dragView && releasedChild != null) {
+            viewDragHelper.abort();
+            releasedChild = null;
+            isOpen = false;
+        }
+    }
+
     /**关闭菜单*/
     public void closeMenu() {
         if (releasedChild != null) {

@@ -138,6 +138,8 @@ public class DeviceJobsTest {
         Activity again = restart();
         assertTrue(again instanceof MainActivity);
         assertNotNull(Host.text(Devices.list(again), "燃气取暖器"));
+        Host.idle(300);
+        assertEquals(View.GONE, again.findViewById(R.id.tv_no_device).getVisibility());
         System.setProperty("heater.nearby", "0");
         Activity add = Robolectric.buildActivity(AddDeviceActivity.class).setup().get();
         click(add, R.id.btn_scan);

@@ -242,21 +242,6 @@ public class MainJobsTest {
     }
 
     /**
-     * Picks a photo from the gallery on the profile and confirms its crop.
-     */
-    private static void pickFromGallery(Activity profile) throws Exception {
-        click(profile, R.id.ll_head);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sel_pic).performClick();
-        Intent picking = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, picking.getAction());
-        Uri picked = Uri.fromFile(photo(new File(profile.getCacheDir(), "picked.png")));
-        shadowOf(profile).receiveResult(picking, Activity.RESULT_OK, new Intent().setData(picked));
-        Activity crop = Host.next();
-        assertTrue(crop instanceof CropActivity);
-        click(crop, R.id.tv_right);
-    }
-
-    /**
      * Waits until the server holds an avatar other than the one given; returns its URL.
      */
     private static String newAvatar(String phone, String old) {
@@ -275,38 +260,44 @@ public class MainJobsTest {
         Activity main = main(phone);
         Activity profile = Accounts.profile(main);
         Host.idle(300);
-        pickFromGallery(profile);
-        String picked = newAvatar(phone, "");
+        click(profile, R.id.ll_head);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sel_pic).performClick();
+        Intent picking = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picking.getAction());
+        Uri picked = Uri.fromFile(photo(new File(profile.getCacheDir(), "picked.png")));
+        shadowOf(profile).receiveResult(picking, Activity.RESULT_OK, new Intent().setData(picked));
+        Activity crop = Host.next();
+        assertTrue(crop instanceof CropActivity);
+        click(crop, R.id.tv_right);
+        String fromGallery = newAvatar(phone, "");
         String uid = App.getInstance().getCurrentUser().uid;
         assertTrue(Sp.getSpInstance().getString("head" + uid).endsWith(".jpg"));
-
-        click(profile, R.id.ll_head);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_take).performClick();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(profile).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
-        profile.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
-        Intent taking = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, taking.getAction());
-        Uri output = taking.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File taken = photo(new File(profile.getCacheDir(), "taken.png"));
-        OutputStream out = profile.getContentResolver().openOutputStream(output);
-        out.write(java.nio.file.Files.readAllBytes(taken.toPath()));
-        out.close();
-        shadowOf(profile).receiveResult(taking, Activity.RESULT_OK, null);
-        click(Host.next(), R.id.tv_right);
-        String fromCamera = newAvatar(phone, picked);
-
         click(profile, R.id.iv_left);
         Activity again = Accounts.profile(main);
         Host.idle(1000);
         assertNotNull(((ImageView) again.findViewById(R.id.iv_head)).getDrawable());
+
         click(again, R.id.btn_logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.next() instanceof LoginActivity);
-        pickFromGallery(Accounts.profile(Accounts.login(phone, "secret1")));
-        newAvatar(phone, fromCamera);
+        Activity relogged = Accounts.profile(Accounts.login(phone, "secret1"));
+        click(relogged, R.id.ll_head);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_take).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(relogged).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        relogged.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent taking = shadowOf(relogged).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, taking.getAction());
+        Uri output = taking.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File taken = photo(new File(relogged.getCacheDir(), "taken.png"));
+        OutputStream out = relogged.getContentResolver().openOutputStream(output);
+        out.write(java.nio.file.Files.readAllBytes(taken.toPath()));
+        out.close();
+        shadowOf(relogged).receiveResult(taking, Activity.RESULT_OK, null);
+        click(Host.next(), R.id.tv_right);
+        newAvatar(phone, fromGallery);
     }
 
     @Test

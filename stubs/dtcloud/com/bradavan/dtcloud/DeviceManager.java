@@ -5,6 +5,8 @@
  */
 package com.bradavan.dtcloud;
 
+import android.text.TextUtils;
+
 import com.bradavan.dtcloud.push.DTDeviceState;
 import com.bradavan.dtcloud.push.DTFirmwareUpgradeResult;
 import com.bradavan.dtcloud.push.DTIDeviceMessageCallback;
@@ -12,8 +14,6 @@ import com.bradavan.dtcloud.push.DTIFirmwareUpgradeCallback;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 import com.bradavan.dtcloud.result.BaseResult;
 import com.bradavan.dtcloud.result.UserDevicesResult;
-
-import android.text.TextUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

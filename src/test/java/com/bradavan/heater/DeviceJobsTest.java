@@ -156,20 +156,22 @@ public class DeviceJobsTest {
         DeviceMainActivity control = open(main, 0);
         assertEquals("燃气取暖器", text(control, R.id.tv_title));
         final List<String> polled = new ArrayList<>();
-        DeviceManager.registerDeviceMessageCallback(new DTIDeviceMessageCallback() {
+        DTIDeviceMessageCallback heard = new DTIDeviceMessageCallback() {
             @Override
             public void onMessageReceive(String mac, String msgType, byte[] bytes) {
                 if (mac.equals(second) && msgType.equals("1801")) {
                     polled.add(mac);
                 }
             }
-        });
+        };
+        DeviceManager.registerDeviceMessageCallback(heard);
         tap(control, R.id.iv_left);
         open(main, 1);
         long end = System.nanoTime() + 12000000000L;
         while (polled.size() < 2 && System.nanoTime() < end) {
             Host.idle(100);
         }
+        DeviceManager.unregisterDeviceMessageCallback(heard);
         assertEquals(2, polled.size());
 
         System.setProperty("heater.nearby", String.valueOf(Integer.parseInt(first.substring(6), 16) - 1));

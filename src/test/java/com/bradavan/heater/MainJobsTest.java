@@ -280,7 +280,8 @@ public class MainJobsTest {
         click(again, R.id.btn_logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.next() instanceof LoginActivity);
-        Activity relogged = Accounts.profile(Accounts.login(phone, "secret1"));
+        Activity mainAgain = Accounts.login(phone, "secret1");
+        Activity relogged = Accounts.profile(mainAgain);
         click(relogged, R.id.ll_head);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_take).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(relogged).getLastRequestedPermission().requestedPermissions[0]);
@@ -298,6 +299,10 @@ public class MainJobsTest {
         shadowOf(relogged).receiveResult(taking, Activity.RESULT_OK, null);
         click(Host.next(), R.id.tv_right);
         newAvatar(phone, fromGallery);
+        click(relogged, R.id.iv_left);
+        Activity last = Accounts.profile(mainAgain);
+        Host.idle(1000);
+        assertNotNull(((ImageView) last.findViewById(R.id.iv_head)).getDrawable());
     }
 
     @Test

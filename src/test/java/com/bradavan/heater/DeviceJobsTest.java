@@ -17,6 +17,7 @@ import com.bradavan.dtcloud.DeviceManager;
 import com.bradavan.dtcloud.push.DTIDeviceMessageCallback;
 import com.bradavan.heater.activity.AddDeviceActivity;
 import com.bradavan.heater.activity.DeviceMainActivity;
+import com.bradavan.heater.activity.LoginActivity;
 import com.bradavan.heater.activity.MainActivity;
 import com.bradavan.heater.activity.MainSettingActivity;
 import com.bradavan.heater.activity.ShareActivity;
@@ -100,20 +101,46 @@ public class DeviceJobsTest {
         click(activity, id);
     }
 
+    /**
+     * Waits up to the time for the banner, which moves every 5 s, to leave the page.
+     */
+    private static int pageAfter(ViewPager banner, int page, long millis) {
+        long end = System.nanoTime() + millis * 1000000L;
+        while (banner.getCurrentItem() == page && System.nanoTime() < end) {
+            Host.idle(100);
+        }
+        return banner.getCurrentItem();
+    }
+
+    private static int bannerThreads() {
+        int alive = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().endsWith("DeviceFragment$PageChangeThread")) {
+                alive++;
+            }
+        }
+        return alive;
+    }
+
     @Test
-    public void theListIsEmptyThenTheBannerShowsTheAdsAndPagesByItself() {
+    public void theListIsEmptyThenTheBannerShowsTheAdsPagesByItselfTurnsAtTheLastAndStopsAfterALogout() {
         Activity main = Accounts.loggedIn();
         View empty = main.findViewById(R.id.tv_no_device);
         Host.idle(300);
         assertEquals(View.VISIBLE, empty.getVisibility());
         ViewPager banner = (ViewPager) devices(main).getView().findViewById(R.id.viewPager);
         Host.idle(300);
-        assertEquals(2, banner.getAdapter().getCount());
-        long end = System.nanoTime() + 12000000000L;
-        while (banner.getCurrentItem() == 0 && System.nanoTime() < end) {
-            Host.idle(100);
-        }
-        assertEquals(1, banner.getCurrentItem());
+        assertEquals(3, banner.getAdapter().getCount());
+        assertEquals(1, pageAfter(banner, 0, 12000));
+        assertEquals(2, pageAfter(banner, 1, 7000));
+        assertEquals(1, pageAfter(banner, 2, 7000));
+
+        Activity profile = Accounts.profile(main);
+        click(profile, R.id.btn_logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.next() instanceof LoginActivity);
+        Host.idle(300);
+        assertEquals(0, bannerThreads());
     }
 
     /**
@@ -294,16 +321,23 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void aDeletedHeaterStaysGoneTheListAnswersAtOnceAndAScanFindsItAgain() {
+    public void aDeletedHeaterStaysGoneTheListAnswersAtOnceAndAScanFindsItAgain() throws Exception {
         Activity main = Accounts.loggedIn();
-        Devices.bind(main);
         String deleted = Devices.bind(main);
+        Devices.bind(main);
         devices(main).onRefresh();
         Host.idle(300);
         assertEquals(2, Devices.list(main).getAdapter().getItemCount());
-        Devices.menu(Devices.list(main), 1, 0);
+        // Delete is tapped twice on the first heater while the network holds the first reply.
+        Devices.menu(Devices.list(main), 0, 0);
+        synchronized (Host.server()) {
+            ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.idle(100);
+            Devices.menu(Devices.list(main), 0, 0);
+        }
+        Thread.sleep(1000);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("删除成功", Host.toast("删除成功"));
+        assertEquals("设备不存在", Host.toast("设备不存在"));
         Host.idle(100);
         assertEquals(1, Devices.list(main).getAdapter().getItemCount());
 

@@ -133,6 +133,7 @@ public class MainJobsTest {
         assertEquals(2, reachBottom(main));
         assertEquals(15, count(main));
         assertEquals(2, reachBottom(main));
+        assertEquals("没有更多消息了", Host.toast("没有更多消息了"));
         assertEquals(15, count(main));
         messages(main).onRefresh();
         assertEquals(10, count(main));
@@ -152,9 +153,21 @@ public class MainJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_no_message).getVisibility());
         Host.server().addMessage(phone, "通知A", "内容A");
         Host.server().addMessage(phone, "通知B", "内容B");
+        Host.server().addMessage(phone, "通知C", "内容C");
         messages(main).onRefresh();
-        assertEquals(2, count(main));
+        assertEquals(3, count(main));
         DTRecyclerView list = (DTRecyclerView) messages(main).getView().findViewById(R.id.dtRecyclerView);
+        // Delete is tapped twice on the newest message while the network holds the first reply.
+        Devices.menu(list, 0, 0);
+        synchronized (Host.server()) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.idle(100);
+            Devices.menu(list, 0, 0);
+        }
+        Thread.sleep(1000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("消息不存在", Host.toast("消息不存在"));
+        assertEquals(2, count(main));
         Devices.menu(list, 1, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(1, count(main));
@@ -285,6 +298,8 @@ public class MainJobsTest {
         click(relogged, R.id.ll_head);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_take).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(relogged).getLastRequestedPermission().requestedPermissions[0]);
+        relogged.onRequestPermissionsResult(2, new String[0], new int[0]);
+        assertEquals("权限被拒绝,无法启用相机存储照片", Host.toast("权限被拒绝,无法启用相机存储照片"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
         relogged.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -385,7 +385,8 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
                     }
                 }
                 deviceStatus = new AnalysisMsg(statuss).getDeviceStarus();
-            } else {
+            } else if (deviceStatus != null) {
+                // Before a full status has arrived a single field has nothing to change.
                 switch (msgType) {
                     case "1802":
                         // Single-field values are parsed as base-16 integers, for example "1e"

@@ -120,7 +120,7 @@ public class FeedBackActivity extends BaseActivity implements OnRequestListener<
 
     @Override
     public void exception(Throwable e) {
-
+        Init.showToast("网络错误");
     }
 
 

@@ -150,7 +150,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void exception(Throwable throwable) {
-
+                    Init.showToast("网络错误");
                 }
             });
         }

@@ -88,6 +88,8 @@ public class SendMsg implements DTIOperateCallback{
     @Override
     public void onSuccess(Object data, int code) {
         Init.showLog(this, data.toString());
+        if(onSendMsgRequst!=null)
+            onSendMsgRequst.onSuccess();
     }
 
     @Override

@@ -129,13 +129,16 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
                 }
 
                 //删除
-                if (menuPosition == 0)
+                if (menuPosition == 0 && itemPosition < datas.size()) {
+                    // The row is taken now, so a list that changes before the reply cannot
+                    // change which device is deleted.
+                    final DeviceBean.DataBean chosen = datas.get(itemPosition);
                     new AlertDialog.Builder(getActivity()).setMessage("删除设备?").setNegativeButton("取消", null)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     DeviceBean.DataBean dataBean = null;
                                     try {
-                                        dataBean = datas.get(itemPosition);
+                                        dataBean = chosen;
                                     } catch (Throwable throwable) {
                                         throwable.printStackTrace();
                                         return;
@@ -149,10 +152,8 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
                                             Init.showToast("删除成功");
 
                                             try {
-                                                // The check allows itemPosition == size, which makes
-                                                // remove throw; the catch below absorbs that.
                                                 if (datas != null && datas.size() >= itemPosition) {
-                                                    datas.remove(itemPosition);
+                                                    datas.remove(chosen);
                                                 }
                                                 // Saving after removal keeps the stored
                                                 // "currentDevice" list in step with the visible
@@ -173,13 +174,13 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
 
                                         @Override
                                         public void exception(Throwable throwable) {
-
+                                            Init.showToast("网络错误");
                                         }
                                     });
 
                                 }
                             }).show();
-
+                }
             }
         });
         dtRecyclerView.setOnItemClickListener(new DTRecyclerView.OnItemClickListener() {
@@ -214,12 +215,12 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
             @Override
             public boolean onTouch(View view, MotionEvent event) {
 
-                // Holding a finger on the banner pauses auto-paging, and lifting it resumes
-                // paging; returning false still lets the pager scroll.
+                // Holding a finger on the banner pauses auto-paging, and lifting it (or the touch
+                // being taken over) resumes paging; returning false still lets the pager scroll.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     pageChangeThread.stopChange();
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     pageChangeThread.startChange();
                 }
                 return false;
@@ -360,8 +361,8 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
 
 
     /**
-     * Moves the banner every 5 s, bouncing between the first and last page; the loop never ends,
-     * so the thread lives as long as the process.
+     * Moves the banner every 5 s, bouncing between the first and last page; the loop ends once
+     * the fragment's view is destroyed (onDestroyView interrupts it).
      */
     class PageChangeThread extends Thread {
         boolean isStop;
@@ -371,13 +372,13 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
         @Override
         public void run() {
             super.run();
-            while (true) {
+            while (!isInterrupted()) {
                 SystemClock.sleep(sleepTime);
 
                 if (!isStop) {
                     // The direction flips at either end, so paging runs back and forth instead of
                     // wrapping around.
-                    if (viewPager.getCurrentItem() == viewPager.getChildCount() - 1 || viewPager.getCurrentItem() == 0)
+                    if (viewPager.getCurrentItem() == rotationAdapter.getCount() - 1 || viewPager.getCurrentItem() == 0)
                         isAdd = !isAdd;
                     // The page change is posted to the main thread because views may only be
                     // touched there.
@@ -424,6 +425,12 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
     public void onPause() {
         super.onPause();
         pageChangeThread.stopChange();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pageChangeThread.interrupt();
     }
 
 

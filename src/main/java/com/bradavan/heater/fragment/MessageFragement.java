@@ -77,20 +77,19 @@ public class MessageFragement extends BaseFragment implements SwipeRefreshLayout
             public void onMenuClick(final int itemPosition, int menuPosition) {
                 switch (menuPosition) {
                     case 0:
+                        // The message is taken now, so a list that changes before the reply cannot
+                        // change which one is deleted.
+                        final MsgBean.DataBean msg = msgs.get(itemPosition);
                         new AlertDialog.Builder(getActivity())
                                 .setMessage("删除设备?")
                                 .setNegativeButton("取消", null)
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        Request.removerMsg(msgs.get(itemPosition).id, new OnRequestListener<BaseBean, Throwable>() {
+                                        Request.removerMsg(msg.id, new OnRequestListener<BaseBean, Throwable>() {
                                             @Override
                                             public void successful(BaseBean baseBean) {
-                                                // itemPosition was captured when the menu was
-                                                // opened. If the list was reloaded or changed before
-                                                // the server answered, this index may point at a
-                                                // different entry or be past the end.
-                                                msgs.remove(itemPosition);
+                                                msgs.remove(msg);
                                                 // Refreshes the whole list rather than one row, so
                                                 // the item animator shows no removal animation.
                                                 messageAdapter.notifyDataSetChanged();
@@ -103,7 +102,7 @@ public class MessageFragement extends BaseFragment implements SwipeRefreshLayout
 
                                             @Override
                                             public void exception(Throwable throwable) {
-
+                                                Init.showToast("网络错误");
                                             }
                                         });
                                     }
@@ -146,6 +145,7 @@ public class MessageFragement extends BaseFragment implements SwipeRefreshLayout
      * page is appended.
      */
     public void getMsg() {
+        final int asked = page;
         Request.getMsgList("2283", "" + page, new OnRequestListener<MsgBean, Throwable>() {
             @Override
             public void successful(MsgBean msgBean) {
@@ -153,7 +153,7 @@ public class MessageFragement extends BaseFragment implements SwipeRefreshLayout
                     if (msgBean.errcode == 0) {
                         // Clearing only on page 1 lets pull-to-refresh replace stale entries while
                         // scroll loads keep earlier pages.
-                        if (page == 1) {
+                        if (asked == 1) {
                             msgs.clear();
                         }
                         // The view can be gone by the time the response comes back, so it is
@@ -185,6 +185,7 @@ public class MessageFragement extends BaseFragment implements SwipeRefreshLayout
                     if (refresh != null){
                         refresh.setRefreshing(false);
                     }
+                    Init.showToast(errorMsg);
                     // Undoes the increment made by the scroll listener, so page never drops below
                     // 1.
                     if (page > 1) {

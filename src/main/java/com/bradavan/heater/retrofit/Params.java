@@ -393,6 +393,7 @@ public class Params {
                     break;
                 }
             }
+            pp.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -414,7 +415,9 @@ public class Params {
         // WifiManager, with the platform ANDROID_ID as the fallback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mac = getMac();
-            if (TextUtils.isEmpty(mac)) {
+            if (mac != null) {
+                // Colons are stripped, as below, so the address fits in the 12 characters kept.
+                mac = mac.replaceAll(":", "");
                 if (mac.length() > 12) {
                     mac = mac.substring(0, 12);
                 } else {

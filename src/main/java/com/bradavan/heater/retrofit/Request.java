@@ -68,10 +68,9 @@ public class Request {
 
                 @Override
                 public void onFail(Object data, int operateIdentity, String errorString) {
-                    // data is dereferenced without a check, so a null fail payload throws here.
-                    // The error string is passed through unchanged, and operateIdentity takes the
-                    // place where the other methods pass errcode.
-                    onRequestListener.failure(data.toString(), operateIdentity);
+                    // The library's error string is passed through unchanged, and operateIdentity
+                    // takes the place where the other methods pass errcode.
+                    onRequestListener.failure(errorString, operateIdentity);
                 }
             });
         }

@@ -91,16 +91,15 @@ public class OpenPhotoOrCamera {
      */
     public void requestPermissionCallBack(int requestCode, String permissions[], int[] grantResults) {
         if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
-            // This assumes grantResults is non-empty. An empty array, which is possible if the
-            // request is cancelled, throws ArrayIndexOutOfBoundsException.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // An empty array, which comes when the request is cancelled, counts as refused.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
                 Toast.makeText(activity, "权限被拒绝,无法启用相机", Toast.LENGTH_SHORT).show();
             }
         }
         if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
             } else {
                 Toast.makeText(activity, "权限被拒绝,无法启用相机存储照片", Toast.LENGTH_SHORT).show();

@@ -44,7 +44,7 @@ public class DTRecyclerView extends RecyclerView {
     private int menuWidth;
     OnMenuClickListener onMenuClickListener;
     OnItemClickListener onItemClickListener;
-    private int bottomViewBgColor = 0xF5F5F5;
+    private int bottomViewBgColor = 0xFFF5F5F5;
     private int menuMargin;
     public boolean isNeedAddMenu = false;
 

@@ -328,15 +328,7 @@ public class DeviceJobsTest {
         devices(main).onRefresh();
         Host.idle(300);
         assertEquals(2, Devices.list(main).getAdapter().getItemCount());
-        // Delete is tapped twice on the first heater while the network holds the first reply.
-        Devices.menu(Devices.list(main), 0, 0);
-        synchronized (Host.server()) {
-            ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Host.idle(100);
-            Devices.menu(Devices.list(main), 0, 0);
-        }
-        Thread.sleep(1000);
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Devices.deleteFirstTwice(Devices.list(main));
         assertEquals("设备不存在", Host.toast("设备不存在"));
         Host.idle(100);
         assertEquals(1, Devices.list(main).getAdapter().getItemCount());

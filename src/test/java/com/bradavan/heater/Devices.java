@@ -1,6 +1,8 @@
 package com.bradavan.heater;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,6 +11,8 @@ import android.widget.TextView;
 
 import com.bradavan.heater.activity.AddDeviceActivity;
 import com.bradavan.heater.view.DTRecyclerView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.bradavan.heater.Accounts.click;
 import static org.junit.Assert.assertEquals;
@@ -76,6 +80,21 @@ public class Devices {
         touch(list, MotionEvent.ACTION_DOWN, x, y);
         touch(list, MotionEvent.ACTION_UP, x, y);
         Host.idle(20);
+    }
+
+    /**
+     * Taps delete twice on the list's first row, confirming each, while the network (the stand-in
+     * server) holds the first reply.
+     */
+    public static void deleteFirstTwice(DTRecyclerView list) throws InterruptedException {
+        menu(list, 0, 0);
+        synchronized (Host.server()) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.idle(100);
+            menu(list, 0, 0);
+        }
+        Thread.sleep(1000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static float middle(View row) {

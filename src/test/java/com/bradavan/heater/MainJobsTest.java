@@ -157,15 +157,7 @@ public class MainJobsTest {
         messages(main).onRefresh();
         assertEquals(3, count(main));
         DTRecyclerView list = (DTRecyclerView) messages(main).getView().findViewById(R.id.dtRecyclerView);
-        // Delete is tapped twice on the newest message while the network holds the first reply.
-        Devices.menu(list, 0, 0);
-        synchronized (Host.server()) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Host.idle(100);
-            Devices.menu(list, 0, 0);
-        }
-        Thread.sleep(1000);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Devices.deleteFirstTwice(list);
         assertEquals("消息不存在", Host.toast("消息不存在"));
         assertEquals(2, count(main));
         Devices.menu(list, 1, 0);

@@ -152,7 +152,7 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
                                             Init.showToast("删除成功");
 
                                             try {
-                                                if (datas != null && datas.size() >= itemPosition) {
+                                                if (datas != null) {
                                                     datas.remove(chosen);
                                                 }
                                                 // Saving after removal keeps the stored

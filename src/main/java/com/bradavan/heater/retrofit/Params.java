@@ -345,12 +345,10 @@ public class Params {
      * an empty address are skipped.
      */
     public static String getMac() {
-        String strMac2 = null;
         try {
-            Enumeration networkInterfaceEnumeration = NetworkInterface.getNetworkInterfaces();
-            Enumeration nie = networkInterfaceEnumeration;
-            while (nie.hasMoreElements()) {
-                NetworkInterface netInterface = (NetworkInterface) nie.nextElement();
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+            while (interfaces.hasMoreElements()) {
+                NetworkInterface netInterface = interfaces.nextElement();
                 byte[] addr = netInterface.getHardwareAddress();
                 if (null != addr && 0 != addr.length) {
                     StringBuilder buf = new StringBuilder();
@@ -364,8 +362,7 @@ public class Params {
                     String mac = buf.toString();
                     Log.d("mac", "interfaceName=" + netInterface.getName() + ", mac=" + mac);
                     if (netInterface.getName().contains("wlan0")) {
-                        strMac2 = mac;
-                        return strMac2;
+                        return mac;
                     }
                 }
             }
@@ -376,7 +373,7 @@ public class Params {
         String str = "";
         // Reached only when no matching interface was found or enumeration failed, so the
         // fallbacks below run with an empty result.
-        strMac2 = "";
+        String macAddress = "";
         try {
             // Reads the first line printed by the sysfs file, trimmed. Any failure here is logged,
             // and the eth0 file is then tried.
@@ -389,7 +386,7 @@ public class Params {
                 }
                 str = input.readLine();
                 if (str != null) {
-                    strMac2 = str.trim();
+                    macAddress = str.trim();
                     break;
                 }
             }
@@ -397,16 +394,16 @@ public class Params {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (strMac2 == null || "".equals(strMac2)) {
+        if (macAddress == null || "".equals(macAddress)) {
             try {
                 // Keeps the first 17 characters, the length of a colon-separated six-byte address,
                 // in upper case. If this also fails, the empty string is returned.
-                strMac2 = WifiUtils.loadFileAsString("/sys/class/net/eth0/address").toUpperCase().substring(0, 17);
+                macAddress = WifiUtils.loadFileAsString("/sys/class/net/eth0/address").toUpperCase().substring(0, 17);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return strMac2;
+        return macAddress;
     }
 
     public static String getMacAddress() {

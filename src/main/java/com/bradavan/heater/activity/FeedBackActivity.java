@@ -87,7 +87,7 @@ public class FeedBackActivity extends BaseActivity implements OnRequestListener<
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_commit:
-                // The text is sent as typed, with no check for empty input.
+                // The text is sent as typed; Request.feedBack refuses empty text with a toast.
                 Request.feedBack(etBody.getText().toString(), this);
                 break;
             case R.id.iv_left:

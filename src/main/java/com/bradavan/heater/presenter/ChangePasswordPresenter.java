@@ -19,8 +19,8 @@ public class ChangePasswordPresenter {
     }
 
     /**
-     * The confirm password is sent to the server as entered, with no local check that it matches
-     * the new password.
+     * Request.changePassword checks locally that the confirm password matches the new password;
+     * only the old and new passwords are sent to the server.
      */
     public void confirm() {
 

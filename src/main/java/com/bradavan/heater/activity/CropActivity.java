@@ -77,7 +77,7 @@ public class CropActivity extends BaseActivity {
             OutputStream out = new FileOutputStream(file);
             head.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            OpenPhotoOrCamera.getSpInstance(this).setBitMap(head, file.getAbsolutePath());
+            OpenPhotoOrCamera.getInstance(this).setBitMap(head, file.getAbsolutePath());
         } catch (Exception e) {
             Init.showLog(this, e.toString());
             Init.showToast(getString(R.string.crop_failure));

@@ -94,9 +94,9 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
     private DeviceStatus deviceStatus;
     private SendMsg sendMsg;
     private DeviceBean.DataBean currentDevice;
-    private int oldsign;
+    private int lastDegree;
     private boolean isDown;
-    private int oldsign1;
+    private int lastTime;
     private ThreadManager.ThreadPoolProxy pool;
 
     @Override
@@ -194,24 +194,24 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The setting moves only in steps of at most 3 from the last accepted value
-                // (oldsign); a jump from 20 to 25 snaps back to 20. Progress set by setUi has
+                // (lastDegree); a jump from 20 to 25 snaps back to 20. Progress set by setUi has
                 // isSetDegress true and passes regardless.
-                if ((progress > oldsign + 3 || progress < oldsign - 3) && !isSetDegress) {
-                    seekBar.setProgress(oldsign);
+                if ((progress > lastDegree + 3 || progress < lastDegree - 3) && !isSetDegress) {
+                    seekBar.setProgress(lastDegree);
                     // isDown marks a rejected jump, so onStopTrackingTouch does not send the
                     // rejected value.
                     isDown = true;
                 } else {
                     isDown = false;
                     seekBar.setProgress(progress);
-                    oldsign = progress;
-                    tvSetDegrees.setText(oldsign + "℃");
+                    lastDegree = progress;
+                    tvSetDegrees.setText(lastDegree + "℃");
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                seekBar.setProgress(oldsign);
+                seekBar.setProgress(lastDegree);
                 // From here on user drags are checked again. setUi sets the flag back to true
                 // before it applies a device value.
                 isSetDegress = false;
@@ -229,16 +229,16 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
         sbTime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Same 3-step limit as the degree bar, measured against oldsign1. isSetTime lets
+                // Same 3-step limit as the degree bar, measured against lastTime. isSetTime lets
                 // the device-driven value from setUi through once.
-                if ((progress > oldsign1 + 3 || progress < oldsign1 - 3) && !isSetTime) {
-                    seekBar.setProgress(oldsign1);
+                if ((progress > lastTime + 3 || progress < lastTime - 3) && !isSetTime) {
+                    seekBar.setProgress(lastTime);
                     isDown = true;
                 } else {
                     isSetTime = false;
                     isDown = false;
                     seekBar.setProgress(progress);
-                    oldsign1 = progress;
+                    lastTime = progress;
                     // A time of 0 shows "--" as the set time, but the remaining-time text still
                     // reads 0h.
                     if (progress == 0) {
@@ -254,7 +254,7 @@ public class DeviceMainActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                seekBar.setProgress(oldsign1);
+                seekBar.setProgress(lastTime);
                 isSetTime = false;
             }
 

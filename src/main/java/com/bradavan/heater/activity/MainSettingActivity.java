@@ -94,7 +94,7 @@ public class MainSettingActivity extends BaseActivity implements DTIFirmwareUpgr
     private void upData(int type) {
         DeviceManager.firmwareUpgrade(mac, type, new DTIOperateCallback<DTFirmwareUpgradeResult>() {
             @Override
-            public void onSuccess(final DTFirmwareUpgradeResult dtFirmwareUpgradeResult, int i) {
+            public void onSuccess(final DTFirmwareUpgradeResult dtFirmwareUpgradeResult, int code) {
                 timeOut = 1;
                 Init.post(new Runnable() {
                     @Override
@@ -140,13 +140,13 @@ public class MainSettingActivity extends BaseActivity implements DTIFirmwareUpgr
             }
 
             @Override
-            public void onFail(final Object message, int i, final String s) {
+            public void onFail(final Object message, int code, final String errmsg) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
                         Init.showToast(message.toString());
-                        Init.showLog(message, s);
+                        Init.showLog(message, errmsg);
                     }
                 });
             }

@@ -100,7 +100,7 @@ public class PersonalInfoActivity extends BaseActivity implements PicDialog.OnPi
             Glide.with(this).load(headPath).bitmapTransform(new CropCircleTransformation(this)).into(ivHead);
         }
         picDialog = new PicDialog(this);
-        openPhotoOrCamera = OpenPhotoOrCamera.getSpInstance(this);
+        openPhotoOrCamera = OpenPhotoOrCamera.getInstance(this);
         renameDialog = new RenameDialog(this);
 
         Request.getUserInfo(new OnRequestListener<UserInfoBean, Throwable>() {
@@ -216,17 +216,17 @@ public class PersonalInfoActivity extends BaseActivity implements PicDialog.OnPi
      * 2024-05-06 gives "1994-05-06". getAge then reads it back as exactly 30.
      */
     private String getBirth(String age) {
-        long l = System.currentTimeMillis();
-        int year = Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date(l)));
+        long now = System.currentTimeMillis();
+        int year = Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date(now)));
         year -= Integer.parseInt(age);
-        String md = new SimpleDateFormat("MM-dd").format(new Date(l));
+        String md = new SimpleDateFormat("MM-dd").format(new Date(now));
         String birth = year + "-" + md;
         return birth;
     }
 
     private String getAge(String birth) {
-        long l = System.currentTimeMillis();
-        int nowYear = Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date(l)));
+        long now = System.currentTimeMillis();
+        int nowYear = Integer.parseInt(new SimpleDateFormat("yyyy").format(new Date(now)));
         int birthYear = nowYear;
         // If parsing fails, birthYear stays at nowYear, so the age shows as "0".
         try {
@@ -336,11 +336,11 @@ public class PersonalInfoActivity extends BaseActivity implements PicDialog.OnPi
     }
 
     @Override
-    public void confirm(String str, int position) {
+    public void confirm(String nickname, int position) {
         //修改昵称
         Map<String, String> map = new TreeMap<String, String>();
-        map.put("nickname", str);
-        currentNickName = str;
+        map.put("nickname", nickname);
+        currentNickName = nickname;
         setUserInfo(map, true);
     }
 

@@ -136,16 +136,7 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
                     new AlertDialog.Builder(getActivity()).setMessage("删除设备?").setNegativeButton("取消", null)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    DeviceBean.DataBean dataBean = null;
-                                    try {
-                                        dataBean = chosen;
-                                    } catch (Throwable throwable) {
-                                        throwable.printStackTrace();
-                                        return;
-                                    }
-
-
-                                    Request.deleteDevice(dataBean.id, new OnRequestListener<BaseBean, Throwable>() {
+                                    Request.deleteDevice(chosen.id, new OnRequestListener<BaseBean, Throwable>() {
                                         @Override
                                         public void successful(BaseBean baseBean) {
 
@@ -263,7 +254,7 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
     /**
      * 判断ErrorCode
      */
-    public boolean ck(int errorCode, String errorMsg) {
+    public boolean checkTimeout(int errorCode, String errorMsg) {
         boolean isErrorCode = false;
 
         switch (errorCode) {
@@ -312,25 +303,25 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
             public void onSuccess(UserDevicesResult data, int code) {
                 // The error code is checked, but the list is still cleared and rebuilt even when
                 // the check reports an error.
-                ck(data.getErrcode(),data.getErrmsg());
+                checkTimeout(data.getErrcode(),data.getErrmsg());
                 refresh.setRefreshing(false);
 
                 // The shared list is cleared in place so the adapter, which holds this same list,
                 // sees the new contents.
                 datas.clear();
-                List<UserDevicesResult.DataBean> arrayList = data.getData();
-                if (arrayList != null) {
-                    for (UserDevicesResult.DataBean dataBean : arrayList) {
-                        DeviceBean.DataBean dataBean1 = new DeviceBean.DataBean();
-                        dataBean1.device_id = dataBean.getDevice_id();
-                        dataBean1.id = dataBean.getId();
-                        dataBean1.image = dataBean.getImage();
-                        dataBean1.mac = dataBean.getMac();
-                        dataBean1.name = dataBean.getName();
-                        dataBean1.status = dataBean.getStatus();
-                        dataBean1.switchX = dataBean.getSwitchX();
-                        dataBean1.type = dataBean.getType();
-                        datas.add(dataBean1);
+                List<UserDevicesResult.DataBean> devices = data.getData();
+                if (devices != null) {
+                    for (UserDevicesResult.DataBean dataBean : devices) {
+                        DeviceBean.DataBean device = new DeviceBean.DataBean();
+                        device.device_id = dataBean.getDevice_id();
+                        device.id = dataBean.getId();
+                        device.image = dataBean.getImage();
+                        device.mac = dataBean.getMac();
+                        device.name = dataBean.getName();
+                        device.status = dataBean.getStatus();
+                        device.switchX = dataBean.getSwitchX();
+                        device.type = dataBean.getType();
+                        datas.add(device);
                     }
                 }
                 ObjectSaveUtils.saveObject(getActivity(), "currentDevice", datas);
@@ -350,7 +341,7 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
 
             @Override
             public void onFail(Object data, int code, String errmsg) {
-                ck(code, data.toString());
+                checkTimeout(code, data.toString());
 
                 tvNoDevice.setVisibility(View.VISIBLE);
                 ivLine.setVisibility(View.VISIBLE);
@@ -435,13 +426,13 @@ public class DeviceFragment extends BaseFragment implements RenameDialog.OnConfi
 
 
     @Override
-    public void confirm(String hint, final int position) {
+    public void confirm(String name, final int position) {
 
-        if (TextUtils.isEmpty(hint)) Init.showToast("请输入设备名称");
+        if (TextUtils.isEmpty(name)) Init.showToast("请输入设备名称");
         else {
             // The position comes from the dialog, so it refers to datas as it was when the dialog
             // opened.
-            DeviceManager.renameDevice(datas.get(position).id,hint, new DTIOperateCallback<BaseResult>() {
+            DeviceManager.renameDevice(datas.get(position).id,name, new DTIOperateCallback<BaseResult>() {
                 @Override
                 public void onSuccess(BaseResult data, int code) {
                     dtRecyclerView.closeMenu();

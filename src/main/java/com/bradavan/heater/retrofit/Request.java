@@ -43,7 +43,7 @@ public class Request {
      * Invalid input only shows a toast, and the listener is never called, so a caller waiting for
      * a callback must not rely on one. The checks run in order, so the first failing rule is the
      * only one reported. This call goes through UserManager rather than the Retrofit service, so
-     * neither ck nor the errcode check applies.
+     * neither checkTimeout nor the errcode check applies.
      */
     public static void login(String phone, String password, final OnRequestListener<LoginBean, Throwable> onRequestListener) {
         if (TextUtils.isEmpty(phone))
@@ -107,8 +107,8 @@ public class Request {
 
                         @Override
                         public void onNext(RegisterBean registerBean) {
-                            // This is the only server call here that skips ck, so a 400006 during
-                            // registration goes to failure as an ordinary error code.
+                            // This is the only server call here that skips checkTimeout, so a
+                            // 400006 during registration goes to failure as an ordinary error code.
                             if (registerBean.errcode == 0)
                                 onRequestListener.successful(registerBean);
                             else
@@ -147,10 +147,10 @@ public class Request {
                         @Override
                         public void onNext(BaseBean baseBean) {
                             // This is the shared result pattern: a session timeout is handled by
-                            // ck and reaches neither callback. Otherwise errcode 0 means success
-                            // and any other code goes to failure with the server message.
+                            // checkTimeout and reaches neither callback. Otherwise errcode 0 means
+                            // success and any other code goes to failure with the server message.
                             // Transport or parse errors reach exception through onError instead.
-                            if (!ck(baseBean.errcode, baseBean.errmsg))
+                            if (!checkTimeout(baseBean.errcode, baseBean.errmsg))
                                 if (baseBean.errcode == 0)
                                     onRequestListener.successful(baseBean);
                                 else
@@ -187,7 +187,7 @@ public class Request {
 
                         @Override
                         public void onNext(BaseBean baseBean) {
-                            if (!ck(baseBean.errcode, baseBean.errmsg))
+                            if (!checkTimeout(baseBean.errcode, baseBean.errmsg))
                                 if (baseBean.errcode == 0)
                                     onRequestListener.successful(baseBean);
                                 else
@@ -214,7 +214,7 @@ public class Request {
 
                     @Override
                     public void onNext(UserInfoBean userInfoBean) {
-                        if (!ck(userInfoBean.errcode, userInfoBean.errmsg))
+                        if (!checkTimeout(userInfoBean.errcode, userInfoBean.errmsg))
                             if (userInfoBean.errcode == 0)
                                 onRequestListener.successful(userInfoBean);
                             else
@@ -245,7 +245,7 @@ public class Request {
 
                     @Override
                     public void onNext(BaseBean userInfoBean) {
-                        if (!ck(userInfoBean.errcode, userInfoBean.errmsg))
+                        if (!checkTimeout(userInfoBean.errcode, userInfoBean.errmsg))
                             if (userInfoBean.errcode == 0)
                                 onRequestListener.successful(userInfoBean);
                             else
@@ -272,7 +272,7 @@ public class Request {
 
                     @Override
                     public void onNext(BaseBean baseBean) {
-                        if (!ck(baseBean.errcode, baseBean.errmsg))
+                        if (!checkTimeout(baseBean.errcode, baseBean.errmsg))
                             if (baseBean.errcode == 0)
                                 onRequestListener.successful(baseBean);
                             else
@@ -303,7 +303,7 @@ public class Request {
 
                         @Override
                         public void onNext(BaseBean baseBean) {
-                            if (!ck(baseBean.errcode, baseBean.errmsg))
+                            if (!checkTimeout(baseBean.errcode, baseBean.errmsg))
                                 if (baseBean.errcode == 0)
                                     onRequestListener.successful(baseBean);
                                 else
@@ -381,7 +381,7 @@ public class Request {
 
                     @Override
                     public void onNext(BaseBean baseResult) {
-                        if (!ck(baseResult.errcode, baseResult.errmsg))
+                        if (!checkTimeout(baseResult.errcode, baseResult.errmsg))
                             if (baseResult.errcode == 0)
                                 onRequestListener.successful(baseResult);
                             else
@@ -408,7 +408,7 @@ public class Request {
 
                     @Override
                     public void onNext(BaseBean baseBean) {
-                        if (!ck(baseBean.errcode, baseBean.errmsg))
+                        if (!checkTimeout(baseBean.errcode, baseBean.errmsg))
                             if (baseBean.errcode == 0)
                                 onRequestListener.successful(baseBean);
                             else
@@ -435,7 +435,7 @@ public class Request {
 
                     @Override
                     public void onNext(DeviceBean deviceBean) {
-                        if (!ck(deviceBean.errcode, deviceBean.errmsg))
+                        if (!checkTimeout(deviceBean.errcode, deviceBean.errmsg))
                             if (deviceBean.errcode == 0)
                                 onRequestListener.successful(deviceBean);
                             else
@@ -462,7 +462,7 @@ public class Request {
 
                     @Override
                     public void onNext(DeviceMemberBean deviceMemberBean) {
-                        if (!ck(deviceMemberBean.errcode, deviceMemberBean.errmsg))
+                        if (!checkTimeout(deviceMemberBean.errcode, deviceMemberBean.errmsg))
                             if (deviceMemberBean.errcode == 0)
                                 onRequestListener.successful(deviceMemberBean);
                             else
@@ -493,7 +493,7 @@ public class Request {
 
                     @Override
                     public void onNext(MsgBean baseResult) {
-                        if (!ck(baseResult.errcode, baseResult.errmsg))
+                        if (!checkTimeout(baseResult.errcode, baseResult.errmsg))
                             if (baseResult.errcode == 0)
                                 onRequestListener.successful(baseResult);
                             else
@@ -520,7 +520,7 @@ public class Request {
 
                     @Override
                     public void onNext(BaseBean baseBean) {
-                        if (!ck(baseBean.errcode, baseBean.errmsg))
+                        if (!checkTimeout(baseBean.errcode, baseBean.errmsg))
                             if (baseBean.errcode == 0)
                                 onRequestListener.successful(baseBean);
                             else
@@ -547,7 +547,7 @@ public class Request {
 
                     @Override
                     public void onNext(BaseBean baseBean) {
-                        if (!ck(baseBean.errcode, baseBean.errmsg))
+                        if (!checkTimeout(baseBean.errcode, baseBean.errmsg))
                             if (baseBean.errcode == 0)
                                 onRequestListener.successful(baseBean);
                             else
@@ -558,7 +558,8 @@ public class Request {
 
     /**
      * This call is fire-and-forget: there is no listener, network errors are swallowed in onError,
-     * and the result is only logged. A timeout here still triggers the logout dialog through ck.
+     * and the result is only logged. A timeout here still triggers the logout dialog through
+     * checkTimeout.
      */
     public static void uploadToken(String token) {
         ServiceInstance.createService()
@@ -579,7 +580,7 @@ public class Request {
 
                     @Override
                     public void onNext(BaseResult baseResult) {
-                        if (!ck(baseResult.getErrcode(), baseResult.getErrmsg()))
+                        if (!checkTimeout(baseResult.getErrcode(), baseResult.getErrmsg()))
                             Init.showLog("上传Token", baseResult.getErrmsg());
                     }
                 });
@@ -603,7 +604,7 @@ public class Request {
 
                     @Override
                     public void onNext(BaseBean baseResult) {
-                        if (!ck(baseResult.errcode, baseResult.errmsg))
+                        if (!checkTimeout(baseResult.errcode, baseResult.errmsg))
                             if (baseResult.errcode == 0)
                                 onRequestListener.successful(baseResult);
                             else
@@ -630,7 +631,7 @@ public class Request {
 
                     @Override
                     public void onNext(ImgBean baseResult) {
-                        if (!ck(baseResult.errcode, baseResult.errmsg))
+                        if (!checkTimeout(baseResult.errcode, baseResult.errmsg))
                             if (baseResult.errcode == 0)
                                 onRequestListener.successful(baseResult);
                             else
@@ -661,14 +662,14 @@ public class Request {
 
                     @Override
                     public void onNext(BaseResult baseResult) {
-                        if (!ck(baseResult.getErrcode(), baseResult.getErrmsg()))
+                        if (!checkTimeout(baseResult.getErrcode(), baseResult.getErrmsg()))
                             Init.showLog("推送开关", baseResult.getErrmsg());
                     }
                 });
     }
 
     // Session timeout: show a dialog and log out once it is dismissed
-    public static boolean ck(int errcode, String errmsg) {
+    public static boolean checkTimeout(int errcode, String errmsg) {
         if (errcode == 400006) {
             AlertDialog.Builder builder = new AlertDialog.Builder(Activitystack.getFirstActivity());
             builder.setMessage("登录超时")

@@ -22,9 +22,9 @@ import java.io.File;
 public class OpenPhotoOrCamera {
 
     private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 2;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 3;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA = 3;
     private Uri mTakePhotoUri;
-    public static final int CAMERA_REQUEST_GALLERY = 4;
+    public static final int CAMERA_REQUEST_CAPTURE = 4;
     public static final int PHOTO_REQUEST_GALLERY = 5;
     private static OpenPhotoOrCamera openPhotoOrCamera;
     Activity activity;
@@ -34,7 +34,7 @@ public class OpenPhotoOrCamera {
      * Lazily created singleton. The activity given on later calls is ignored until toNull() clears
      * the instance.
      */
-    public static OpenPhotoOrCamera getSpInstance(Activity activity) {
+    public static OpenPhotoOrCamera getInstance(Activity activity) {
         if (openPhotoOrCamera == null) {
             synchronized (OpenPhotoOrCamera.class) {
                 if (openPhotoOrCamera == null) {
@@ -78,7 +78,7 @@ public class OpenPhotoOrCamera {
                 activity.startActivity(data);
             }
         }
-        if (requestCode == CAMERA_REQUEST_GALLERY && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CAMERA_REQUEST_CAPTURE && resultCode == Activity.RESULT_OK) {
             Intent intent = new Intent(activity, CropActivity.class);
             intent.putExtra("uri", mTakePhotoUri);
             activity.startActivity(intent);
@@ -90,7 +90,7 @@ public class OpenPhotoOrCamera {
      * re-checks both permissions, so storage and then camera are requested one at a time.
      */
     public void requestPermissionCallBack(int requestCode, String permissions[], int[] grantResults) {
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
             // An empty array, which comes when the request is cancelled, counts as refused.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
@@ -109,8 +109,7 @@ public class OpenPhotoOrCamera {
 
     public void openCamera() {
         // Storage permission is checked first so the capture file can be written. Camera
-        // permission is checked second, and its request reuses the code
-        // MY_PERMISSIONS_REQUEST_CALL_PHONE.
+        // permission is checked second.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -118,7 +117,7 @@ public class OpenPhotoOrCamera {
         } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.CAMERA},
-                    MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                    MY_PERMISSIONS_REQUEST_CAMERA);
         } else {
             takePhoto();
         }
@@ -165,7 +164,7 @@ public class OpenPhotoOrCamera {
         intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
                 mTakePhotoUri);
 
-        activity.startActivityForResult(intentFromCapture, CAMERA_REQUEST_GALLERY);
+        activity.startActivityForResult(intentFromCapture, CAMERA_REQUEST_CAPTURE);
     }
 
     public interface OnPickerBitMapReques {

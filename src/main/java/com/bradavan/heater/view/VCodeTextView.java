@@ -31,9 +31,9 @@ public class VCodeTextView extends TextView {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int obj = (int) msg.obj;
-            VCodeTextView.this.setText("("+obj+")秒后重新发送");
-            if(obj <= 0){
+            int secondsLeft = (int) msg.obj;
+            VCodeTextView.this.setText("("+secondsLeft+")秒后重新发送");
+            if(secondsLeft <= 0){
                 VCodeTextView.this.setText("获取验证码");
                 VCodeTextView.this.setEnabled(true);
             }
